@@ -29,6 +29,7 @@ import org.apache.commons.collections.MapUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.dao.DataIntegrityViolationException;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.StringUtils;
@@ -53,6 +54,15 @@ public class TerminalController {
 
 	@Autowired
 	IotApplicationTypeService iotApplicationTypeService;
+
+	@Value("${spring.redis.host}")
+	private String redisHost;
+
+	@Value("${spring.redis.port}")
+	private int redisPort;
+
+	@Value("${spring.redis.password:}")
+	private String redisPassword;
 
 	@ResponseBody
 	@RequestMapping(value = "/findTerminalByTerminalCha", method = RequestMethod.POST)
@@ -431,7 +441,7 @@ public class TerminalController {
 			RedisWsUtils.setCacheValue("test2", 1);
 			RedisWsUtils.setCacheValue("test3", 1);
 			RedisWsUtils.setCacheValue("test4", 1);
-			Set<String> stringSet = RedisWsUtils.keys("203.0.113.10", 7000, "<REDIS_PASSWORD>", "test*");
+			Set<String> stringSet = RedisWsUtils.keys(redisHost, redisPort, redisPassword, "test*");
 			System.out.println(stringSet.toArray());
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -56,7 +56,7 @@ public class TerminalDataPointController {
 			terminalDataPoint.setEventTime(new Timestamp(terminalDataPointDto.getEventTime()));
 		}
 
-		return ResponseResult.sucess();
+		return ResponseResult.sucess(terminalDataPointService.findTerminalDataPoint(terminalDataPoint));
 	}
 	
 	

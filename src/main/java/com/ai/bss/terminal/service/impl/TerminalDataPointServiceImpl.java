@@ -20,6 +20,7 @@ import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.http.client.HttpClient;
@@ -31,6 +32,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.data.domain.Example;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -127,6 +129,11 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
 			log.error(e.getMessage());
 		}
 		return terminalDataPoint;
+	}
+
+	@Override
+	public List<TerminalDataPoint> findTerminalDataPoint(TerminalDataPoint terminalDataPoint) {
+		return terminalDataPointRepository.findAll(Example.of(terminalDataPoint));
 	}
 
 }

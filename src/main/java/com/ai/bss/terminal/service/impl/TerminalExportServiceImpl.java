@@ -124,14 +124,13 @@ public class TerminalExportServiceImpl implements TerminalExportService {
                         .append(terminalInfo.getResourceId()).append(",")
                         .append(terminalInfo.getResourceName()==null?"":terminalInfo.getResourceName()).append(",")
                         .append(terminalInfo.getCustomerName()==null?"":terminalInfo.getCustomerName()).append(",")
+                        .append(terminalInfo.getMsisdn()==null?"":terminalInfo.getMsisdn()).append(",")
                         .append(terminalInfo.getSpecName()==null?"":terminalInfo.getSpecName()).append(",")
                         .append(mgmtValue.getDisplayValue()==null?"":mgmtValue.getDisplayValue()).append(",")
                         .append(resValue.getDisplayValue()==null?"":resValue.getDisplayValue()).append(",")
                         .append(terminalInfo.getValidDate()==null?"":terminalInfo.getValidDate()).append(",");
                 csvList.add(lineData.toString());
             }
-            // The header names eight columns, but each row holds seven values, so the columns
-            // after the customer name are shifted relative to their titles.
             String sTitle = "设备ID,设备名称,所属EC客户,MSISDN,所属产品,设备生命周期,设备状态,激活时间";
             String fileName = "设备综合信息查询导出结果_" + DateUtils.getCurFullDateString() + ".csv";
             if (!ExportCsvUtils.exportFile(fileName, sTitle, csvList, 1000000, response)) {
@@ -160,11 +159,12 @@ public class TerminalExportServiceImpl implements TerminalExportService {
                         .append(terminal.getCustomerName()==null?"":terminal.getCustomerName()).append(",")
                         .append(terminal.getResourceId()).append(",")
                         .append(terminal.getResourceName()==null?"":terminal.getResourceName()).append(",")
+                        .append(terminal.getIccid()==null?"":terminal.getIccid()).append(",")
+                        .append(terminal.getMsisdn()==null?"":terminal.getMsisdn()).append(",")
+                        .append(terminal.getImsi()==null?"":terminal.getImsi()).append(",")
                         .append(terminal.getCreateDate()==null?"":terminal.getCreateDate()).append(",");
                 csvList.add(lineData.toString());
             }
-            // The header names seven columns, but each row fills only four: customer, id, name and
-            // create date.
             String sTitle = "EC客户名称,设备ID,设备名称,ICCID,MSISDN,IMSI,创建时间";
             String fileName = "卡设备关联管理导出结果_" + DateUtils.getCurFullDateString() + ".csv";
             if (!ExportCsvUtils.exportFile(fileName, sTitle, csvList, 1000000, response)) {

@@ -113,8 +113,8 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 		terminalEventDto.setEventSpecId(eventSpecId);
 		terminalEventDto.setResourceSpecId(resSepcId);
 		terminalEventDto.setResourceId(resourceId);
-		terminalEventDto.setStartTime(startTime.toString());
-		terminalEventDto.setEndTime(endTime.toString());
+		terminalEventDto.setStartTime(startTime == null ? null : startTime.toString());
+		terminalEventDto.setEndTime(endTime == null ? null : endTime.toString());
 		PageInfo page = new PageInfo();
 		page.setPageNumber(pageNumber);
 		page.setPageSize(pageSize);
@@ -219,16 +219,16 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 		// only query parsed data when a message parsing is configured
 		if(messageParsing!=null&&messageParsing.getId()!=null) {
 			TerminalDataPointDto terminalDataPointDto = new TerminalDataPointDto();
-			terminalDataPointDto.setStartTime(startTime.toString());
-			terminalDataPointDto.setEndTime(endTime.toString());
+			terminalDataPointDto.setResourceId(resourceId);
+			terminalDataPointDto.setEventSpecId(eventSpecId);
+			terminalDataPointDto.setStartTime(startTime == null ? null : startTime.toString());
+			terminalDataPointDto.setEndTime(endTime == null ? null : endTime.toString());
 			PageInfo page = new PageInfo();
 			page.setPageNumber(pageNumber);
 			page.setPageSize(pageSize);
 			
 		    jsonObject = terminalEventParseESService.findTerminalEventDataParseES(terminalDataPointDto, page);
 			JSONArray resultList = JSONArray.parseArray(jsonObject.getString("result"));		
-		// The point query is restricted only by the time range and the page, not by resource or
-		// spec.
 		for (int i = 0; i < resultList.size(); i++) {
 			TerminalDataPoint terminalDataPoint1 = JSONObject.toJavaObject((JSONObject) resultList.get(i),TerminalDataPoint.class);
 			String dataPointValue=terminalDataPoint1.getDataPointValue();

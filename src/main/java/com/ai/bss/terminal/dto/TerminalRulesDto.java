@@ -1,0 +1,4 @@
+package com.ai.bss.terminal.dto;
+
+public class TerminalRulesDto {
+}
