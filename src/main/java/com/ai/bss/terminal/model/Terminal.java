@@ -18,9 +18,6 @@ import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 import javax.persistence.UniqueConstraint;
 
-import org.hibernate.annotations.OnDelete;
-import org.hibernate.annotations.OnDeleteAction;
-
 import com.ai.bss.terminal.dto.TerminalPositionDto;
 import com.alibaba.fastjson.JSON;
 
@@ -108,11 +105,9 @@ public class Terminal {
 	@Column(name = "MSISDN")
 	private String msisdn;
 
-	// The characteristic rows carry this terminal's RESOURCE_ID; the database removes them with the
-	// terminal, also for the bulk TerminalRepository.deleteBatch.
+	// The characteristic rows carry this terminal's RESOURCE_ID.
 	@OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.EAGER)
 	@JoinColumn(name = "RESOURCE_ID")
-	@OnDelete(action = OnDeleteAction.CASCADE)
 	private List<TerminalCha> terminalChaList = new ArrayList<TerminalCha>();
 
 	@Transient

@@ -21,6 +21,8 @@ public interface TerminalRelationRepository extends JpaRepository<TerminalRelati
 
 	List<TerminalRelation> findByRelResourceId(Long relResourceId);
 
+	// Native, so that the null slots the caller leaves for empty items bind as NULL and match nothing.
+	@Query(value = "select * from res_terminal_rela where TERMINAL_RELA_ID in (?1)", nativeQuery = true)
 	List<TerminalRelation> findTerminalRelationByTerminalRelIdIn(Long[] terminalRelIds);
 
 	@Modifying

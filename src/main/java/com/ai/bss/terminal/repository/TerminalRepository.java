@@ -70,10 +70,12 @@ public interface TerminalRepository extends JpaRepository<Terminal, Long>, JpaSp
 	@Query(value = "select count(1) from res_terminal where SPEC_ID = ?1 and DATE(CREATE_DATE) = ?2", nativeQuery = true)
 	int countBySpecIdAndCreateDateViaSQL(Long specId, String createDate);
 
-	@Modifying
+	// Loads and removes each terminal, so its characteristic rows go with it (a bulk JPQL delete
+	// would not cascade and would break on their foreign key).
 	@Transactional
-	@Query("delete from Terminal t where t.resourceId in ?1")
-	void deleteBatch(List<Long> resourceIds);
+	default void deleteBatch(List<Long> resourceIds) {
+		delete(findAll(resourceIds));
+	}
 
 	@Modifying
 	@Transactional
