@@ -34,7 +34,8 @@ public class ExportCsvUtils {
 					writer.write("\r\n");
 				}
 			}
-			writer.flush();
+			// closed, so nothing the controller returns afterwards is appended to the file
+			writer.close();
 			return true;
 		} catch (IOException e) {
 			log.error("export csv {} failed", fileName, e);
