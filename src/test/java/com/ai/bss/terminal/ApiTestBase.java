@@ -1,8 +1,11 @@
 package com.ai.bss.terminal;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
+import com.ai.abc.exception.BaseException;
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.repository.ResourceSpecRepository;
 import com.alibaba.fastjson.JSON;
@@ -29,6 +32,7 @@ import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.RequestBuilder;
+import org.springframework.web.util.NestedServletException;
 
 /**
  * The whole application on MariaDB and Redis, called through MockMvc. The LwM2M server and the
@@ -156,5 +160,16 @@ public abstract class ApiTestBase {
 
 	protected Long device(ResourceSpec spec) throws Exception {
 		return device(spec, new JSONObject()).getLong("resourceId");
+	}
+
+	/** The message of the BaseException a call ends in (no handler turns it into a response). */
+	protected String refused(String url, Object body) throws Exception {
+		try {
+			fail("not refused: " + postJson(url, body));
+		} catch (NestedServletException e) {
+			assertTrue(e.getCause() instanceof BaseException);
+			return e.getCause().getMessage();
+		}
+		return null;
 	}
 }
