@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -84,16 +85,14 @@ public class TerminalApiTest extends ApiTestBase {
 	}
 
 	@Test
-	public void quickAddNeedsAName() throws Exception {
-		// addTerminal requires a device name, which /addDevice never has: nothing is added
+	public void quickAddBySerialNumber() throws Exception {
 		ResourceSpec spec = product();
 		String sn = unique("SN");
-		try {
-			getUrl(T + "addDevice?terminalSN=" + sn + "&specId=" + spec.getSpecId());
-			fail();
-		} catch (Exception expected) {
-		}
-		assertTrue(terminals.findBySpecIdAndTerminalSN(spec.getSpecId(), sn).isEmpty());
+		ok("addDevice?terminalSN=" + sn + "&specId=" + spec.getSpecId(), "");
+		List<Terminal> added = terminals.findBySpecIdAndTerminalSN(spec.getSpecId(), sn);
+		assertEquals(1, added.size());
+		assertEquals(sn, added.get(0).getResourceName());
+		assertEquals(32, added.get(0).getResourceSecret().length());
 	}
 
 	@Test
@@ -154,7 +153,11 @@ public class TerminalApiTest extends ApiTestBase {
 	@Test
 	public void devicesByImei() throws Exception {
 		ResourceSpec spec = product();
-		JSONObject d = device(spec, of("imei", unique("86")));
+		// two characteristics: the device is still listed once
+		JSONArray chas = new JSONArray();
+		chas.add(of("chaSpecValId", 701008001L));
+		chas.add(of("chaSpecValId", 701008002L));
+		JSONObject d = device(spec, of("imei", unique("86"), "terminalChaList", chas));
 		device(spec, of("imei", unique("86")));
 		JSONObject answer = ok("findTerminalByTerminalCha", paged(1, 10, of("imei", d.get("imei"))));
 		JSONArray data = answer.getJSONArray("data");

@@ -94,6 +94,14 @@ public class TerminalStateApiTest extends ApiTestBase {
 		String prefix = "POST /api/clients/" + imei;
 		assertEquals(Arrays.asList(prefix + "/1/0/observe", prefix + "/1/1/observe", prefix + "/3/0/observe",
 				prefix + "/3303/0/observe"), observed);
+
+		// going offline forgets the objects: the next time online, the new registration is observed
+		state(device.getLong("resourceId"), 701008002L);
+		ANSWERS.put("/api/clients/" + imei, "{\"endpoint\":\"" + imei + "\",\"objectLinks\":[{\"url\":\"/5/0\"}]}");
+		REQUESTS.clear();
+		state(device.getLong("resourceId"), 701008001L);
+		assertEquals(Arrays.asList(prefix + "/5/0/observe"), REQUESTS.stream()
+				.filter(r -> r.startsWith(prefix + "/")).map(String::trim).collect(java.util.stream.Collectors.toList()));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.ai.bss.terminal.dto.TerminalDto;
 import com.ai.bss.terminal.dto.TerminalSecretDto;
 import com.ai.bss.terminal.event.model.TerminalEvent;
 import com.ai.bss.terminal.model.Function;
+import com.ai.bss.terminal.model.ResourceSecret;
 import com.ai.bss.terminal.model.Terminal;
 import com.ai.bss.terminal.service.TerminalFunctionService;
 import com.ai.bss.terminal.service.TerminalService;
@@ -206,6 +207,10 @@ public class TerminalController {
 	public ResponseResult addDevice(@RequestParam(required = false) String terminalSN,
 			@RequestParam(required = false) Long specId) {
 		Terminal terminal = new Terminal();
+		ResourceSecret resourceSecret = terminalService.findResourceSecret();
+		terminal.setResourceId(Long.valueOf(resourceSecret.getResourceId()));
+		terminal.setResourceSecret(resourceSecret.getResourceSecret());
+		terminal.setResourceName(terminalSN);
 		terminal.setTerminalSN(terminalSN);
 		terminal.setSpecId(specId);
 		terminalService.addTerminal(terminal);

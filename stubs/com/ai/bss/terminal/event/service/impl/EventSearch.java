@@ -2,8 +2,6 @@
 package com.ai.bss.terminal.event.service.impl;
 
 import java.sql.Timestamp;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -70,14 +68,14 @@ class EventSearch<T> implements Specification<T> {
 		return cb.and(where.toArray(new Predicate[0]));
 	}
 
-	/** "yyyy-MM-dd HH:mm:ss" (anything after the seconds, such as Timestamp.toString()'s ".0", is ignored). */
+	/** "yyyy-MM-dd HH:mm:ss", optionally with fractional seconds as Timestamp.toString() writes them. */
 	private static Timestamp time(String text) {
 		if (StringUtils.isEmpty(text)) {
 			return null;
 		}
 		try {
-			return new Timestamp(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime());
-		} catch (ParseException e) {
+			return Timestamp.valueOf(text);
+		} catch (IllegalArgumentException e) {
 			throw new BaseException("10012", "时间格式应为 yyyy-MM-dd HH:mm:ss：" + text);
 		}
 	}

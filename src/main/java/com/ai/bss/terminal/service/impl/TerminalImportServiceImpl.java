@@ -2,7 +2,6 @@ package com.ai.bss.terminal.service.impl;
 
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.business.importlog.model.ImportLog;
-import com.ai.bss.resource.spec.service.ResourceSpecService;
 import com.ai.bss.terminal.dto.TerminalPositionDto;
 import com.ai.bss.terminal.model.ResourceSecret;
 import com.ai.bss.terminal.model.Terminal;
@@ -31,9 +30,6 @@ public class TerminalImportServiceImpl implements TerminalImportService {
 
 	@Autowired
 	TerminalService terminalService;
-
-	@Autowired
-	ResourceSpecService resourceSpecService;
 
 	/**
 	 * Not transactional: every row is added in its own addTerminal transaction, so a failed row
@@ -83,9 +79,6 @@ public class TerminalImportServiceImpl implements TerminalImportService {
 			terminal.setSpecId(Long.valueOf(specId));
 		} catch (NumberFormatException e) {
 			throw new BaseException("10012", "产品ID格式不正确");
-		}
-		if (resourceSpecService.findResourceSpecSimpleBySpecId(terminal.getSpecId()) == null) {
-			throw new BaseException("10012", "产品不存在");
 		}
 		terminal.setResourceName(column(columns, 0));
 		terminal.setTerminalSN(column(columns, 2));

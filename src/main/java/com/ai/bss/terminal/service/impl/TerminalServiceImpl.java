@@ -151,6 +151,10 @@ public class TerminalServiceImpl implements TerminalService {
     
     @Autowired
     TerminalRelationService terminalRelationService;
+
+    // this service through its proxy, so that the cache annotations apply to its own calls
+    @Autowired
+    TerminalService terminalService;
     
     
     @Value("${kafka.producer.servers:Empty}")
@@ -374,7 +378,7 @@ public class TerminalServiceImpl implements TerminalService {
             }
         }else if(characteristicSpecValue != null && characteristicSpecValue.getDisplayValue().equals("离线")) {
         	terminalEvent.setMessageTopic("uploadOffline");
-        	clearLwm2mTerminalOjbectsCache(terminalOld.getResourceId());
+        	terminalService.clearLwm2mTerminalOjbectsCache(terminalOld.getResourceId());
         }else {
         	throw new BaseException("10012","设备状态参数不正确（在线:701008001；离线:701008002）");
         }
@@ -600,6 +604,7 @@ public class TerminalServiceImpl implements TerminalService {
             @Override
             public Predicate toPredicate(Root<Terminal> root, CriteriaQuery<?> criteriaQuery, CriteriaBuilder criteriaBuilder) {
                 root.join("terminalChaList",JoinType.LEFT);
+                criteriaQuery.distinct(true);
                 List<Predicate> list = new ArrayList<Predicate>();
                 if(terminal != null) {
                     if(terminal.getImei() != null){
