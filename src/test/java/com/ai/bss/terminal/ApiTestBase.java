@@ -6,8 +6,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import com.ai.abc.exception.BaseException;
+import com.ai.bss.characteristic.spec.model.CharacteristicSpec;
+import com.ai.bss.characteristic.spec.repository.CharacteristicSpecRepository;
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.repository.ResourceSpecRepository;
+import com.ai.bss.terminal.message.spec.model.TerminalMessageSpec;
+import com.ai.bss.terminal.message.spec.repository.TerminalMessageSpecRepository;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.sql.Timestamp;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -91,6 +96,12 @@ public abstract class ApiTestBase {
 
 	@Autowired
 	protected ResourceSpecRepository resourceSpecRepository;
+
+	@Autowired
+	private TerminalMessageSpecRepository baseMessageSpecRepository;
+
+	@Autowired
+	private CharacteristicSpecRepository baseCharacteristicSpecRepository;
 
 	/** A text unique to this run, so tests never meet another test's data. */
 	protected static String unique(String prefix) {
@@ -171,5 +182,30 @@ public abstract class ApiTestBase {
 			return e.getCause().getMessage();
 		}
 		return null;
+	}
+
+	/** A message spec of a product on a unique topic, under message type upSpecId, with output parameters code → name "名"+code. */
+	protected TerminalMessageSpec messageSpec(ResourceSpec spec, Long upSpecId, String... codes) {
+		TerminalMessageSpec messageSpec = new TerminalMessageSpec();
+		messageSpec.setSpecName(unique("消息"));
+		messageSpec.setMessageTopic(unique("/up/"));
+		messageSpec.setResourceSpecId(spec == null ? null : spec.getSpecId());
+		messageSpec.setUpSpecId(upSpecId);
+		messageSpec = baseMessageSpecRepository.save(messageSpec);
+		for (String code : codes) {
+			CharacteristicSpec output = new CharacteristicSpec();
+			output.setCharSpecCode(code);
+			output.setCharSpecName("名" + code);
+			output.setSpecId(messageSpec.getSpecId());
+			baseCharacteristicSpecRepository.save(output);
+		}
+		return messageSpec;
+	}
+
+	/** A data point a device sends on a topic at a time ("yyyy-MM-dd HH:mm:ss[.SSS]"), through /saveTerminalDataPoint. */
+	protected JSONObject dataPoint(Long resourceId, String topic, String value, String time) throws Exception {
+		return postJson("/dmp/terminalDataPoint/saveTerminalDataPoint", new JSONObject().fluentPut("resourceId", resourceId)
+				.fluentPut("messageTopic", topic).fluentPut("dataPointValue", value)
+				.fluentPut("eventTime", Timestamp.valueOf(time).getTime()));
 	}
 }
