@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.characteristic.spec.model.CharacteristicSpec;
+import com.ai.bss.infrastructure.util.RedisSeqUtils;
 import com.ai.bss.characteristic.spec.repository.CharacteristicSpecRepository;
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.repository.ResourceSpecRepository;
@@ -28,11 +29,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.MvcResult;
@@ -102,6 +106,35 @@ public abstract class ApiTestBase {
 
 	@Autowired
 	private CharacteristicSpecRepository baseCharacteristicSpecRepository;
+
+	@Autowired
+	private JdbcTemplate jdbc;
+
+	@Autowired
+	private StringRedisTemplate redis;
+
+	private static boolean sequencesChecked;
+
+	/**
+	 * Redis here keeps nothing on disk while MariaDB keeps its rows: after a Redis restart, the id
+	 * sequences are moved past the ids already stored, as a persistent Redis would have them.
+	 */
+	@Before
+	public void sequencesPastStoredIds() {
+		if (!sequencesChecked) {
+			raise(RedisSeqUtils.RESOURCE_ID_SEQ_KEY, "select max(RESOURCE_ID) from res_terminal");
+			raise(RedisSeqUtils.TERMINAL_EVENT_ID_SEQ_KEY, "select max(cast(dataPointId as unsigned)) from terminal_data_point");
+			sequencesChecked = true;
+		}
+	}
+
+	private void raise(String key, String maxSql) {
+		Long max = jdbc.queryForObject(maxSql, Long.class);
+		String current = redis.opsForValue().get(key);
+		if (max != null && (current == null || Long.parseLong(current) < max)) {
+			redis.opsForValue().set(key, String.valueOf(max));
+		}
+	}
 
 	/** A text unique to this run, so tests never meet another test's data. */
 	protected static String unique(String prefix) {
