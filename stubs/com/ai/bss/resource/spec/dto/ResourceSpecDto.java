@@ -25,17 +25,9 @@ public class ResourceSpecDto {
 
 	private String physicalProtocolDisplay;
 
-	private Long resourceSpecType;
-
 	private String resourceSpecTypeDisplay;
 
-	private Long dataExchangeProtocol;
-
 	private String dataExchangeProtocolDisplay;
-
-	private Long authType;
-
-	private Long productStatus;
 
 	private String productIconUrl;
 

@@ -193,12 +193,8 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 		resourceSpecDto.setProductKey(resourceSpec.getProductKey());
 		resourceSpecDto.setPhysicalProtocol(resourceSpec.getPhysicalProtocol());
 		resourceSpecDto.setPhysicalProtocolDisplay(display(resourceSpec.getPhysicalProtocol()));
-		resourceSpecDto.setResourceSpecType(resourceSpec.getResourceSpecType());
 		resourceSpecDto.setResourceSpecTypeDisplay(display(resourceSpec.getResourceSpecType()));
-		resourceSpecDto.setDataExchangeProtocol(resourceSpec.getDataExchangeProtocol());
 		resourceSpecDto.setDataExchangeProtocolDisplay(display(resourceSpec.getDataExchangeProtocol()));
-		resourceSpecDto.setAuthType(resourceSpec.getAuthType());
-		resourceSpecDto.setProductStatus(resourceSpec.getProductStatus());
 		resourceSpecDto.setProductIconUrl(resourceSpec.getIconUrl());
 		resourceSpecDto.setDeviceModel(resourceSpec.getDeviceModel());
 		resourceSpecDto.setIndustryId(resourceSpec.getIndustryId());
