@@ -156,6 +156,15 @@ public abstract class ApiTestBase {
 		return call(get(url));
 	}
 
+	/** A JSON object of the given key, value pairs. */
+	protected static JSONObject json(Object... pairs) {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < pairs.length; i += 2) {
+			o.put((String) pairs[i], pairs[i + 1]);
+		}
+		return o;
+	}
+
 	/** A paged request body {"pageNumber":..,"pageSize":..,"businessParams":params}. */
 	protected static JSONObject paged(int pageNumber, int pageSize, Object params) {
 		JSONObject body = new JSONObject();

@@ -17,14 +17,6 @@ public class GroupApiTest extends ApiTestBase {
 
 	private static final String G = "/dmp/group/";
 
-	private static JSONObject json(Object... pairs) {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < pairs.length; i += 2) {
-			o.put((String) pairs[i], pairs[i + 1]);
-		}
-		return o;
-	}
-
 	private Long group(String name, Long upGroupId) throws Exception {
 		return postJson(G + "createGroup", json("groupName", name, "upGroupId", upGroupId, "remarks", "r-" + name)).getLong("data");
 	}
@@ -35,14 +27,6 @@ public class GroupApiTest extends ApiTestBase {
 
 	private JSONObject members(Long groupId, int pageNumber, int pageSize, String terminalName) throws Exception {
 		return postJson(G + "findTerminalGroupRelations", paged(pageNumber, pageSize, json("groupId", groupId, "terminalName", terminalName)));
-	}
-
-	private String refusal(String url, Object body) {
-		try {
-			return "accepted " + postJson(G + url, body);
-		} catch (Exception e) {
-			return e.getCause().getMessage();
-		}
 	}
 
 	private static String ids(JSONArray rows, String key) {
@@ -146,16 +130,16 @@ public class GroupApiTest extends ApiTestBase {
 	public void groupValidationMessages() throws Exception {
 		String name = unique("分组");
 		Long id = group(name, null);
-		assertEquals("分组名称不能为空", refusal("createGroup", json("groupName", "")));
-		assertEquals("分组名称已存在", refusal("createGroup", json("groupName", name)));
-		assertEquals("分组标识不能为空", refusal("modifyGroup", json("remarks", "x")));
-		assertEquals("分组名称不能修改", refusal("modifyGroup", json("groupId", id, "groupName", name)));
-		assertEquals("分组标识不能为空", refusal("deleteGroup", json()));
-		assertEquals("分组标识不能为空", refusal("findGroupsByUpGroupId", paged(1, 10, json())));
-		assertEquals("分组标识不能为空", refusal("addTerminalGroupRela", json("terminalIds", "1")));
-		assertEquals("设备标识不能为空", refusal("addTerminalGroupRela", json("groupId", id)));
-		assertEquals("分组标识不能为空", refusal("deleteTerminalGroupRela", json()));
-		assertEquals("分组标识不能为空", refusal("findTerminalGroupRelations", paged(1, 10, json())));
+		assertEquals("分组名称不能为空", refused(G + "createGroup", json("groupName", "")));
+		assertEquals("分组名称已存在", refused(G + "createGroup", json("groupName", name)));
+		assertEquals("分组标识不能为空", refused(G + "modifyGroup", json("remarks", "x")));
+		assertEquals("分组名称不能修改", refused(G + "modifyGroup", json("groupId", id, "groupName", name)));
+		assertEquals("分组标识不能为空", refused(G + "deleteGroup", json()));
+		assertEquals("分组标识不能为空", refused(G + "findGroupsByUpGroupId", paged(1, 10, json())));
+		assertEquals("分组标识不能为空", refused(G + "addTerminalGroupRela", json("terminalIds", "1")));
+		assertEquals("设备标识不能为空", refused(G + "addTerminalGroupRela", json("groupId", id)));
+		assertEquals("分组标识不能为空", refused(G + "deleteTerminalGroupRela", json()));
+		assertEquals("分组标识不能为空", refused(G + "findTerminalGroupRelations", paged(1, 10, json())));
 		assertEquals(name, info(id).getString("groupName"));
 	}
 }

@@ -40,12 +40,6 @@ public class ProductApiTest extends ApiTestBase {
 		return resourceSpecRepository.save(spec);
 	}
 
-	private static JSONObject params(String key, Object value) {
-		JSONObject params = new JSONObject();
-		params.put(key, value);
-		return params;
-	}
-
 	private static HashSet<String> names(JSONArray products) {
 		HashSet<String> names = new HashSet<>();
 		for (Object o : products) {
@@ -60,15 +54,15 @@ public class ProductApiTest extends ApiTestBase {
 		ResourceSpec first = named(name + "a");
 		named(name + "b");
 		named(name + "c");
-		JSONObject page1 = postJson("/dmp/terminal/findTerminalProductList", paged(1, 2, params("specName", name)));
-		JSONObject page2 = postJson("/dmp/terminal/findTerminalProductList", paged(2, 2, params("specName", name)));
+		JSONObject page1 = postJson("/dmp/terminal/findTerminalProductList", paged(1, 2, json("specName", name)));
+		JSONObject page2 = postJson("/dmp/terminal/findTerminalProductList", paged(2, 2, json("specName", name)));
 		assertEquals(3, page1.getIntValue("total"));
 		assertEquals(2, page1.getJSONArray("data").size());
 		assertEquals(3, page2.getIntValue("total"));
 		assertEquals(1, page2.getJSONArray("data").size());
 		assertTrue(page2.getJSONArray("data").getJSONObject(0).getString("specName").startsWith(name));
 
-		JSONObject byId = postJson("/dmp/terminal/findTerminalProductList", paged(1, 10, params("specId", first.getSpecId())));
+		JSONObject byId = postJson("/dmp/terminal/findTerminalProductList", paged(1, 10, json("specId", first.getSpecId())));
 		assertEquals(1, byId.getIntValue("total"));
 		assertEquals(name + "a", byId.getJSONArray("data").getJSONObject(0).getString("specName"));
 	}
@@ -99,7 +93,7 @@ public class ProductApiTest extends ApiTestBase {
 	public void productDetails() throws Exception {
 		ResourceSpec spec = product();
 		device(spec);
-		JSONObject data = postJson("/dmp/terminal/findTerminalProduct", params("specId", spec.getSpecId())).getJSONObject("data");
+		JSONObject data = postJson("/dmp/terminal/findTerminalProduct", json("specId", spec.getSpecId())).getJSONObject("data");
 		assertEquals(spec.getSpecName(), data.getString("specName"));
 		assertEquals(spec.getProductKey(), data.getString("productKey"));
 		assertEquals("MQTT", data.getString("physicalProtocolDisplay"));
@@ -111,7 +105,7 @@ public class ProductApiTest extends ApiTestBase {
 		String name = unique("全部产品");
 		named(name + "a");
 		named(name + "b");
-		JSONArray data = postJson("/dmp/terminal/findTerminalProductListNotPage", params("specName", name)).getJSONArray("data");
+		JSONArray data = postJson("/dmp/terminal/findTerminalProductListNotPage", json("specName", name)).getJSONArray("data");
 		assertEquals(new HashSet<>(Arrays.asList(name + "a", name + "b")), names(data));
 	}
 
@@ -119,12 +113,12 @@ public class ProductApiTest extends ApiTestBase {
 	public void productWithDevicesCannotBeDeleted() throws Exception {
 		ResourceSpec spec = product();
 		Long device = device(spec);
-		JSONObject refused = postJson("/dmp/terminal/deleteResourceSpec", params("specId", spec.getSpecId()));
+		JSONObject refused = postJson("/dmp/terminal/deleteResourceSpec", json("specId", spec.getSpecId()));
 		assertEquals("该产品已关联设备，不能删除", refused.getString("message"));
 		assertNotNull(resourceSpecRepository.findOne(spec.getSpecId()));
 
-		assertTrue(postJson("/dmp/terminal/deleteTerminal", params("resourceId", device)).getBooleanValue("success"));
-		JSONObject deleted = postJson("/dmp/terminal/deleteResourceSpec", params("specId", spec.getSpecId()));
+		assertTrue(postJson("/dmp/terminal/deleteTerminal", json("resourceId", device)).getBooleanValue("success"));
+		JSONObject deleted = postJson("/dmp/terminal/deleteResourceSpec", json("specId", spec.getSpecId()));
 		assertEquals(spec.getSpecName(), deleted.getJSONObject("data").getString("specName"));
 		assertNull(resourceSpecRepository.findOne(spec.getSpecId()));
 	}
@@ -148,13 +142,13 @@ public class ProductApiTest extends ApiTestBase {
 		metaData.setContent("{\"fields\":[\"temp\"]}");
 		aiMetaDataRepository.save(metaData);
 
-		JSONObject byProduct = params("topic", topic);
+		JSONObject byProduct = json("topic", topic);
 		byProduct.put("productId", spec.getSpecId());
 		JSONObject data = postJson("/dmp/terminal/findTerminalMessageParsing", byProduct).getJSONObject("data");
 		assertEquals(parsing.getMessageParsingCode(), data.getString("code"));
 		assertEquals(metaData.getContent(), data.getString("content"));
 
-		JSONObject byDevice = params("topic", topic);
+		JSONObject byDevice = json("topic", topic);
 		byDevice.put("resourceId", device);
 		data = postJson("/dmp/terminal/findTerminalMessageParsing", byDevice).getJSONObject("data");
 		assertEquals(parsing.getMessageParsingCode(), data.getString("code"));

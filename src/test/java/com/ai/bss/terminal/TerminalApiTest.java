@@ -46,14 +46,6 @@ public class TerminalApiTest extends ApiTestBase {
 		return answer;
 	}
 
-	private static JSONObject of(Object... kv) {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			o.put((String) kv[i], kv[i + 1]);
-		}
-		return o;
-	}
-
 	static Set<Long> ids(Long... ids) {
 		return new HashSet<>(Arrays.asList(ids));
 	}
@@ -75,7 +67,7 @@ public class TerminalApiTest extends ApiTestBase {
 	@Test
 	public void addDevice() throws Exception {
 		ResourceSpec spec = product();
-		JSONObject d = device(spec, of("imei", unique("86")));
+		JSONObject d = device(spec, json("imei", unique("86")));
 		Terminal t = terminals.findOne(d.getLong("resourceId"));
 		assertEquals(d.getString("resourceName"), t.getResourceName());
 		assertEquals(d.getString("imei"), t.getImei());
@@ -99,7 +91,7 @@ public class TerminalApiTest extends ApiTestBase {
 	public void nameTaken() throws Exception {
 		ResourceSpec spec = product();
 		JSONObject d = device(spec, new JSONObject());
-		JSONObject check = of("specId", spec.getSpecId(), "customerId", 114L, "resourceName", d.get("resourceName"));
+		JSONObject check = json("specId", spec.getSpecId(), "customerId", 114L, "resourceName", d.get("resourceName"));
 		assertEquals("设备名称重复！", postJson(T + "checkResourceName", check).getString("message"));
 		check.put("resourceId", d.get("resourceId"));
 		ok("checkResourceName", check);
@@ -113,7 +105,7 @@ public class TerminalApiTest extends ApiTestBase {
 		ResourceSpec spec = product();
 		Long a = device(spec), b = device(spec);
 		for (String url : new String[] { "findTerminal", "findTerminalTemp" }) {
-			JSONObject answer = ok(url, paged(1, 10, of("specId", spec.getSpecId())));
+			JSONObject answer = ok(url, paged(1, 10, json("specId", spec.getSpecId())));
 			assertEquals(2, answer.getIntValue("total"));
 			JSONObject first = answer.getJSONArray("data").getJSONObject(0);
 			assertEquals(ids(a, b), ids(answer));
@@ -131,7 +123,7 @@ public class TerminalApiTest extends ApiTestBase {
 		rel.setResourceId(gateway);
 		rel.setRelResourceId(mounted);
 		relations.save(rel);
-		JSONObject answer = ok("findNoGatewayTerminalList", paged(1, 10, of("resourceId", gateway, "specId", spec.getSpecId())));
+		JSONObject answer = ok("findNoGatewayTerminalList", paged(1, 10, json("resourceId", gateway, "specId", spec.getSpecId())));
 		assertEquals(1, answer.getIntValue("total"));
 		assertEquals(free, answer.getJSONArray("data").getJSONObject(0).getLong("resourceId"));
 	}
@@ -141,11 +133,11 @@ public class TerminalApiTest extends ApiTestBase {
 		ResourceSpec spec = product();
 		Long a = device(spec);
 		JSONObject b = device(spec, new JSONObject());
-		JSONObject page = ok("findTerminalDetailsList", paged(1, 10, of("specId", spec.getSpecId())));
+		JSONObject page = ok("findTerminalDetailsList", paged(1, 10, json("specId", spec.getSpecId())));
 		assertEquals(2, page.getIntValue("total"));
 		assertEquals(ids(a, b.getLong("resourceId")), ids(page));
 		assertEquals("MQTT", page.getJSONArray("data").getJSONObject(1).getString("physicalProtocolCode"));
-		JSONObject all = ok("findTerminalNotPage", of("specId", spec.getSpecId(), "resourceIdOrNa", b.get("resourceName")));
+		JSONObject all = ok("findTerminalNotPage", json("specId", spec.getSpecId(), "resourceIdOrNa", b.get("resourceName")));
 		assertEquals(1, all.getIntValue("total"));
 		assertEquals(b.getLong("resourceId"), all.getJSONArray("data").getJSONObject(0).getLong("resourceId"));
 	}
@@ -155,11 +147,11 @@ public class TerminalApiTest extends ApiTestBase {
 		ResourceSpec spec = product();
 		// two characteristics: the device is still listed once
 		JSONArray chas = new JSONArray();
-		chas.add(of("chaSpecValId", 701008001L));
-		chas.add(of("chaSpecValId", 701008002L));
-		JSONObject d = device(spec, of("imei", unique("86"), "terminalChaList", chas));
-		device(spec, of("imei", unique("86")));
-		JSONObject answer = ok("findTerminalByTerminalCha", paged(1, 10, of("imei", d.get("imei"))));
+		chas.add(json("chaSpecValId", 701008001L));
+		chas.add(json("chaSpecValId", 701008002L));
+		JSONObject d = device(spec, json("imei", unique("86"), "terminalChaList", chas));
+		device(spec, json("imei", unique("86")));
+		JSONObject answer = ok("findTerminalByTerminalCha", paged(1, 10, json("imei", d.get("imei"))));
 		JSONArray data = answer.getJSONArray("data");
 		assertEquals(1, data.size());
 		assertEquals(d.getLong("resourceId"), data.getJSONObject(0).getLong("resourceId"));
@@ -174,11 +166,11 @@ public class TerminalApiTest extends ApiTestBase {
 		cha = chaSpecs.save(cha);
 		ResourceSpec spec = product();
 		JSONArray chas = new JSONArray();
-		chas.add(of("chaSpecId", cha.getCharSpecId(), "chaSpecValId", 701008001L));
-		JSONObject d = device(spec, of("terminalChaList", chas, "positionInfo", of("longitude", "116.4", "latitude", "39.9")));
+		chas.add(json("chaSpecId", cha.getCharSpecId(), "chaSpecValId", 701008001L));
+		JSONObject d = device(spec, json("terminalChaList", chas, "positionInfo", json("longitude", "116.4", "latitude", "39.9")));
 		for (String url : new String[] { "findTerminalByResoureId", "findTerminalDetailsByResoureId",
 				"findBindingCardAndTerminalByResourceId" }) {
-			JSONObject data = ok(url, of("resourceId", d.get("resourceId"))).getJSONObject("data");
+			JSONObject data = ok(url, json("resourceId", d.get("resourceId"))).getJSONObject("data");
 			assertEquals(d.getString("terminalSN"), data.getString("terminalSN"));
 			assertEquals(spec.getSpecName(), data.getString("specName"));
 			assertEquals(spec.getProductKey(), data.getString("productKey"));
@@ -208,17 +200,17 @@ public class TerminalApiTest extends ApiTestBase {
 	@Test
 	public void deleteDevice() throws Exception {
 		Long id = device(product());
-		ok("deleteTerminal", of("resourceId", id));
+		ok("deleteTerminal", json("resourceId", id));
 		assertNull(terminals.findOne(id));
 	}
 
 	@Test
 	public void deleteBySerialNumber() throws Exception {
 		String sn = unique("SN");
-		Long a = device(product(), of("terminalSN", sn)).getLong("resourceId");
-		Long b = device(product(), of("terminalSN", sn)).getLong("resourceId");
+		Long a = device(product(), json("terminalSN", sn)).getLong("resourceId");
+		Long b = device(product(), json("terminalSN", sn)).getLong("resourceId");
 		Long other = device(product());
-		ok("deleteTerminalByTerminalSN", of("terminalSN", sn));
+		ok("deleteTerminalByTerminalSN", json("terminalSN", sn));
 		assertNull(terminals.findOne(a));
 		assertNull(terminals.findOne(b));
 		assertTrue(terminals.exists(other));
@@ -228,7 +220,7 @@ public class TerminalApiTest extends ApiTestBase {
 	public void disableDevices() throws Exception {
 		ResourceSpec spec = product();
 		Long a = device(spec), b = device(spec), c = device(spec);
-		ok("disabledTerminal", of("resourceIds", a + "," + b));
+		ok("disabledTerminal", json("resourceIds", a + "," + b));
 		assertEquals(701005003L, (long) terminals.findOne(a).getMgmtState());
 		assertEquals(701005003L, (long) terminals.findOne(b).getMgmtState());
 		assertEquals(701005001L, (long) terminals.findOne(c).getMgmtState());
@@ -237,8 +229,8 @@ public class TerminalApiTest extends ApiTestBase {
 	@Test
 	public void deviceFunctions() throws Exception {
 		Long id = device(product());
-		ok("saveTermianlFunction", of("resourceId", id, "functionSpecId", 77L, "dataStatus", "1"));
-		JSONArray data = ok("findFunctionByResourceId", of("resourceId", id)).getJSONArray("data");
+		ok("saveTermianlFunction", json("resourceId", id, "functionSpecId", 77L, "dataStatus", "1"));
+		JSONArray data = ok("findFunctionByResourceId", json("resourceId", id)).getJSONArray("data");
 		assertEquals(1, data.size());
 		assertEquals(77L, data.getJSONObject(0).getLongValue("functionSpecId"));
 	}
@@ -257,7 +249,7 @@ public class TerminalApiTest extends ApiTestBase {
 		IotApplicationType type = new IotApplicationType();
 		type.setName(unique("type"));
 		Long id = appTypes.save(type).getId();
-		ok("deleteIotApplicationType", of("id", id));
+		ok("deleteIotApplicationType", json("id", id));
 		assertFalse(appTypes.exists(id));
 	}
 }

@@ -22,14 +22,6 @@ public class TerminalAuthApiTest extends ApiTestBase {
 		return product(MQTT, DIRECT, TEXT, authType, PUBLISHED);
 	}
 
-	private static JSONObject body(Object... pairs) {
-		JSONObject body = new JSONObject();
-		for (int i = 0; i < pairs.length; i += 2) {
-			body.put((String) pairs[i], pairs[i + 1]);
-		}
-		return body;
-	}
-
 	/** The answer names the device, its secret and its product's key; the device is now active and online. */
 	private void signedIn(JSONObject answer, ResourceSpec spec, JSONObject device) {
 		JSONObject data = answer.getJSONObject("data");
@@ -44,22 +36,22 @@ public class TerminalAuthApiTest extends ApiTestBase {
 	@Test
 	public void selfRegistrationCheck() throws Exception {
 		ResourceSpec spec = product();
-		JSONObject device = device(spec, body("iotAppTypeId", 9L));
-		JSONObject check = body("terminalSN", device.get("terminalSN"), "iotAppTypeId", 9L, "deviceModel",
+		JSONObject device = device(spec, json("iotAppTypeId", 9L));
+		JSONObject check = json("terminalSN", device.get("terminalSN"), "iotAppTypeId", 9L, "deviceModel",
 				spec.getDeviceModel(), "vendorCode", spec.getVendorCode());
 		assertTrue(postJson(URL + "registeredTerminal", check).getBooleanValue("success"));
-		assertEquals("1", postJson(URL + "registeredTerminal", body("terminalSN", device.get("terminalSN"), "iotAppTypeId",
+		assertEquals("1", postJson(URL + "registeredTerminal", json("terminalSN", device.get("terminalSN"), "iotAppTypeId",
 				8L, "deviceModel", spec.getDeviceModel(), "vendorCode", spec.getVendorCode())).getString("message"));
 		check.put("vendorCode", unique("vendor"));
 		assertEquals("1", postJson(URL + "registeredTerminal", check).getString("message"));
-		assertEquals("设备业务类型不能为空", refused(URL + "registeredTerminal", body("terminalSN", device.get("terminalSN"))));
+		assertEquals("设备业务类型不能为空", refused(URL + "registeredTerminal", json("terminalSN", device.get("terminalSN"))));
 	}
 
 	@Test
 	public void authenticateByProductAuthType() throws Exception {
 		ResourceSpec spec = product(AUTH_SECRET);
 		JSONObject device = device(spec, new JSONObject());
-		signedIn(postJson(URL + "authenticationTerminal", body("resourceId", device.get("resourceId"), "resourceSecret",
+		signedIn(postJson(URL + "authenticationTerminal", json("resourceId", device.get("resourceId"), "resourceSecret",
 				device.get("resourceSecret"), "productKey", spec.getProductKey())), spec, device);
 	}
 
@@ -67,11 +59,11 @@ public class TerminalAuthApiTest extends ApiTestBase {
 	public void authTypeDecidesWhatIsAsked() throws Exception {
 		ResourceSpec byId = product(AUTH_DEVICE_ID), byKey = product(AUTH_PRODUCT_KEY);
 		JSONObject idDevice = device(byId, new JSONObject()), keyDevice = device(byKey, new JSONObject());
-		signedIn(postJson(URL + "authenticationTerminal", body("resourceId", idDevice.get("resourceId"))), byId, idDevice);
-		assertEquals("产品key不能为空", refused(URL + "authenticationTerminal", body("resourceId", keyDevice.get("resourceId"))));
-		signedIn(postJson(URL + "authenticationTerminal", body("resourceId", keyDevice.get("resourceId"), "productKey",
+		signedIn(postJson(URL + "authenticationTerminal", json("resourceId", idDevice.get("resourceId"))), byId, idDevice);
+		assertEquals("产品key不能为空", refused(URL + "authenticationTerminal", json("resourceId", keyDevice.get("resourceId"))));
+		signedIn(postJson(URL + "authenticationTerminal", json("resourceId", keyDevice.get("resourceId"), "productKey",
 				byKey.getProductKey())), byKey, keyDevice);
-		assertEquals("设备Id不存在", refused(URL + "authenticationTerminal", body("resourceId", -1L)));
+		assertEquals("设备Id不存在", refused(URL + "authenticationTerminal", json("resourceId", -1L)));
 	}
 
 	@Test
@@ -80,19 +72,19 @@ public class TerminalAuthApiTest extends ApiTestBase {
 		JSONObject device = device(spec, new JSONObject());
 		Object id = device.get("resourceId"), secret = device.get("resourceSecret");
 		String url = URL + "authenticationTerminal";
-		assertEquals("设备秘钥不能为空", refused(url, body("resourceId", id, "productKey", spec.getProductKey())));
-		assertEquals("鉴权失败", refused(url, body("resourceId", id, "resourceSecret", "x" + secret, "productKey",
+		assertEquals("设备秘钥不能为空", refused(url, json("resourceId", id, "productKey", spec.getProductKey())));
+		assertEquals("鉴权失败", refused(url, json("resourceId", id, "resourceSecret", "x" + secret, "productKey",
 				spec.getProductKey())));
-		assertEquals("鉴权失败", refused(url, body("resourceId", id, "resourceSecret", secret, "productKey",
+		assertEquals("鉴权失败", refused(url, json("resourceId", id, "resourceSecret", secret, "productKey",
 				product().getProductKey())));
 		assertEquals(701005001L, (long) terminalRepository.findOne(device.getLong("resourceId")).getMgmtState());
-		postJson(URL + "disabledTerminal", body("resourceIds", id + ","));
-		assertEquals("鉴权失败,设备以停用！", refused(url, body("resourceId", id, "resourceSecret", secret, "productKey",
+		postJson(URL + "disabledTerminal", json("resourceIds", id + ","));
+		assertEquals("鉴权失败,设备以停用！", refused(url, json("resourceId", id, "resourceSecret", secret, "productKey",
 				spec.getProductKey())));
 
 		ResourceSpec unpublished = product(MQTT, DIRECT, TEXT, AUTH_SECRET, UNPUBLISHED);
 		JSONObject other = device(unpublished, new JSONObject());
-		assertEquals("鉴权失败,产品未发布！", refused(url, body("resourceId", other.get("resourceId"), "resourceSecret",
+		assertEquals("鉴权失败,产品未发布！", refused(url, json("resourceId", other.get("resourceId"), "resourceSecret",
 				other.get("resourceSecret"), "productKey", unpublished.getProductKey())));
 	}
 
@@ -101,10 +93,10 @@ public class TerminalAuthApiTest extends ApiTestBase {
 		ResourceSpec spec = product(AUTH_PRODUCT_KEY);
 		JSONObject device = device(spec, new JSONObject());
 		String url = URL + "authenticationByproductkeyTerminal";
-		assertEquals("鉴权失败", refused(url, body("resourceId", device.get("resourceId"), "productKey",
+		assertEquals("鉴权失败", refused(url, json("resourceId", device.get("resourceId"), "productKey",
 				product().getProductKey())));
-		assertEquals("产品key不存在", refused(url, body("resourceId", device.get("resourceId"), "productKey", unique("pk"))));
-		signedIn(postJson(url, body("resourceId", device.get("resourceId"), "productKey", spec.getProductKey())), spec, device);
+		assertEquals("产品key不存在", refused(url, json("resourceId", device.get("resourceId"), "productKey", unique("pk"))));
+		signedIn(postJson(url, json("resourceId", device.get("resourceId"), "productKey", spec.getProductKey())), spec, device);
 	}
 
 	@Test
@@ -112,28 +104,28 @@ public class TerminalAuthApiTest extends ApiTestBase {
 		ResourceSpec spec = product(AUTH_DEVICE_ID);
 		JSONObject device = device(spec, new JSONObject());
 		String url = URL + "authenticationBydeviceidTerminal";
-		signedIn(postJson(url, body("resourceId", device.get("resourceId"))), spec, device);
-		assertEquals("鉴权失败", refused(url, body("resourceId", -1L)));
+		signedIn(postJson(url, json("resourceId", device.get("resourceId"))), spec, device);
+		assertEquals("鉴权失败", refused(url, json("resourceId", -1L)));
 	}
 
 	@Test
 	public void authenticateLwm2mDeviceByImei() throws Exception {
 		ResourceSpec spec = product(LWM2M, DIRECT, TEXT, AUTH_SECRET, PUBLISHED);
-		JSONObject device = device(spec, body("imei", unique("86")));
+		JSONObject device = device(spec, json("imei", unique("86")));
 		String url = URL + "authenticationTerminalLwm2m";
-		signedIn(postJson(url, body("imei", device.get("imei"))), spec, device);
-		assertEquals("设备IMEI不能为空", refused(url, body("imei", "")));
-		assertEquals("鉴权失败", refused(url, body("imei", unique("86"))));
+		signedIn(postJson(url, json("imei", device.get("imei"))), spec, device);
+		assertEquals("设备IMEI不能为空", refused(url, json("imei", "")));
+		assertEquals("鉴权失败", refused(url, json("imei", unique("86"))));
 		String mqttImei = unique("86");
-		device(product(), body("imei", mqttImei));
-		assertEquals("鉴权失败", refused(url, body("imei", mqttImei)));
+		device(product(), json("imei", mqttImei));
+		assertEquals("鉴权失败", refused(url, json("imei", mqttImei)));
 	}
 
 	@Test
 	public void secretAfterSignIn() throws Exception {
 		JSONObject device = device(product(), new JSONObject());
 		String url = URL + "findResourceSecretByUserAuth";
-		JSONObject signIn = body("resourceId", device.get("resourceId"), "userName", "admin", "passWord", "admin123");
+		JSONObject signIn = json("resourceId", device.get("resourceId"), "userName", "admin", "passWord", "admin123");
 		assertEquals(device.getString("resourceSecret"),
 				postJson(url, signIn).getJSONObject("data").getString("resourceSecret"));
 		signIn.put("passWord", "admin124");

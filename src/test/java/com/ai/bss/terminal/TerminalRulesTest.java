@@ -37,16 +37,6 @@ public class TerminalRulesTest extends ApiTestBase {
 	}
 
 	/** The message of the exception an endpoint lets through. */
-	private String thrown(String url, Object body) {
-		try {
-			postJson(T + url, body);
-		} catch (Exception e) {
-			return e.getCause().getMessage();
-		}
-		fail("not refused");
-		return null;
-	}
-
 	private JSONObject terminal(ResourceSpec spec, Object... kv) throws Exception {
 		JSONObject t = postJson(T + "findResourceSecret", "").getJSONObject("data");
 		t.put("resourceName", unique("设备"));
@@ -86,7 +76,7 @@ public class TerminalRulesTest extends ApiTestBase {
 		device(product(), same);
 		JSONObject other = device(spec, new JSONObject());
 		other.put("terminalSN", d.get("terminalSN"));
-		assertEquals("设备序列号重复", thrown("updateTerminal", other));
+		assertEquals("设备序列号重复", refused(T + "updateTerminal", other));
 	}
 
 	@Test
@@ -149,8 +139,8 @@ public class TerminalRulesTest extends ApiTestBase {
 		type.setName(unique("type"));
 		Long id = appTypes.save(type).getId();
 		device(product(), new JSONObject().fluentPut("iotAppTypeId", id));
-		assertEquals("已在至少一台设备安装", thrown("deleteIotApplicationType", new JSONObject().fluentPut("id", id)));
+		assertEquals("已在至少一台设备安装", refused(T + "deleteIotApplicationType", new JSONObject().fluentPut("id", id)));
 		assertTrue(appTypes.exists(id));
-		assertEquals("ID 必传", thrown("deleteIotApplicationType", "{}"));
+		assertEquals("ID 必传", refused(T + "deleteIotApplicationType", "{}"));
 	}
 }
