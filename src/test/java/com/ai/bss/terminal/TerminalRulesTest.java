@@ -3,7 +3,6 @@ package com.ai.bss.terminal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.software.model.IotApplicationType;
