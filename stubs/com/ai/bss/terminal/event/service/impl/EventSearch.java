@@ -15,12 +15,16 @@ import javax.persistence.criteria.Root;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.data.domain.Page;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Sort;
+import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.util.CollectionUtils;
 
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /** Equality and "in" conditions on the set values, and an eventTime range. */
@@ -89,7 +93,13 @@ class EventSearch<T> implements Specification<T> {
 		return json;
 	}
 
-	static int latest(Integer latestRecordNumber) {
-		return latestRecordNumber == null ? 1 : latestRecordNumber;
+	/** The newest records of each resource (one when latestRecordNumber is not set), resource by resource. */
+	JSONArray latestOfEach(JpaSpecificationExecutor<T> repository, List<Long> resourceIds, Integer latestRecordNumber, Sort newestFirst) {
+		JSONArray latest = new JSONArray();
+		PageRequest first = new PageRequest(0, latestRecordNumber == null ? 1 : latestRecordNumber, newestFirst);
+		for (Long resourceId : resourceIds) {
+			latest.addAll((JSONArray) JSON.toJSON(repository.findAll(equal("resourceId", resourceId), first).getContent()));
+		}
+		return latest;
 	}
 }

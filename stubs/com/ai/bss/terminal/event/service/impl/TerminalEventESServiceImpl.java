@@ -48,13 +48,8 @@ public class TerminalEventESServiceImpl implements TerminalEventESService {
 
 	@Override
 	public JSONArray findTerminalEventESInResourceIdsLastData(TerminalEventDto terminalEventDto) {
-		JSONArray latest = new JSONArray();
-		PageRequest first = new PageRequest(0, EventSearch.latest(terminalEventDto.getLatestRecordNumber()), NEWEST_FIRST);
-		for (Long resourceId : terminalEventDto.getResourceIds()) {
-			latest.addAll((JSONArray) JSON.toJSON(terminalEventRepository
-					.findAll(search(terminalEventDto).equal("resourceId", resourceId), first).getContent()));
-		}
-		return latest;
+		return search(terminalEventDto).latestOfEach(terminalEventRepository, terminalEventDto.getResourceIds(),
+				terminalEventDto.getLatestRecordNumber(), NEWEST_FIRST);
 	}
 
 	private static EventSearch<TerminalEvent> search(TerminalEventDto dto) {

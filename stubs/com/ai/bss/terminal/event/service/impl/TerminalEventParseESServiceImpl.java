@@ -41,13 +41,8 @@ public class TerminalEventParseESServiceImpl implements TerminalEventParseESServ
 
 	@Override
 	public JSONArray findTerminalEventDataParseInResourceIdsLastData(TerminalDataPointDto terminalDataPointDto) {
-		JSONArray latest = new JSONArray();
-		PageRequest first = new PageRequest(0, EventSearch.latest(terminalDataPointDto.getLatestRecordNumber()), NEWEST_FIRST);
-		for (Long resourceId : terminalDataPointDto.getResourceIds()) {
-			latest.addAll((JSONArray) JSON.toJSON(terminalDataPointRepository
-					.findAll(search(terminalDataPointDto).equal("resourceId", resourceId), first).getContent()));
-		}
-		return latest;
+		return search(terminalDataPointDto).latestOfEach(terminalDataPointRepository, terminalDataPointDto.getResourceIds(),
+				terminalDataPointDto.getLatestRecordNumber(), NEWEST_FIRST);
 	}
 
 	private static EventSearch<TerminalDataPoint> search(TerminalDataPointDto dto) {
