@@ -172,6 +172,7 @@ public class ImportExportApiTest extends ApiTestBase {
 		assertEquals(device.getString("resourceId"), row.get("设备ID"));
 		assertEquals(device.getString("resourceName"), row.get("设备名称"));
 		assertEquals(fields.getString("msisdn"), row.get("MSISDN"));
+		assertEquals(spec.getSpecName(), row.get("所属产品"));
 		assertEquals("注册", row.get("设备生命周期"));
 		assertEquals("离线", row.get("设备状态"));
 		assertEquals("", row.get("激活时间"));

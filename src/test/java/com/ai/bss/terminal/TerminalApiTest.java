@@ -25,6 +25,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.StringRedisTemplate;
 
 public class TerminalApiTest extends ApiTestBase {
 
@@ -38,6 +39,8 @@ public class TerminalApiTest extends ApiTestBase {
 	CharacteristicSpecRepository chaSpecs;
 	@Autowired
 	IotApplicationTypeRepository appTypes;
+	@Autowired
+	StringRedisTemplate redis;
 
 	private JSONObject ok(String url, Object body) throws Exception {
 		JSONObject answer = postJson(T + url, body);
@@ -198,9 +201,15 @@ public class TerminalApiTest extends ApiTestBase {
 
 	@Test
 	public void deleteDevice() throws Exception {
-		Long id = device(product());
+		ResourceSpec spec = product();
+		Long id = device(spec);
+		postJson(T + "updateTerminalResourceState", json("resourceId", id).fluentPut("resourceState", 701008001L));
+		String total = redis.opsForValue().get("totalOnlineKey");
+		long before = total == null ? 0 : Long.parseLong(total);
 		ok("deleteTerminal", json("resourceId", id));
 		assertNull(terminals.findOne(id));
+		assertEquals(before - 1, Long.parseLong(redis.opsForValue().get("totalOnlineKey")));
+		assertEquals("-1", redis.opsForValue().get("productOnlineTerminalKey" + spec.getSpecId()));
 	}
 
 	@Test

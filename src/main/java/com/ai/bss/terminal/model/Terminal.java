@@ -18,6 +18,8 @@ import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 import javax.persistence.UniqueConstraint;
 
+import org.hibernate.annotations.Formula;
+
 import com.ai.bss.terminal.dto.TerminalPositionDto;
 import com.alibaba.fastjson.JSON;
 
@@ -113,13 +115,14 @@ public class Terminal {
 	@Transient
 	private TerminalPositionDto positionInfo;
 
-	@Transient
+	// Read on load as the native SQL joins them; aliasToBean fills them through the setters.
+	@Formula("(select v.DISPLAY_VALUE from rb_cha_spec_val v where v.CHA_SPEC_VAL_ID = RES_STATE)")
 	private String resourceStateDisplay;
 
-	@Transient
+	@Formula("(select v.DISPLAY_VALUE from rb_cha_spec_val v where v.CHA_SPEC_VAL_ID = MGMT_STATE)")
 	private String mgmtStateDisplay;
 
-	@Transient
+	@Formula("(select cs.SPEC_NAME from cb_spec cs where cs.SPEC_ID = SPEC_ID)")
 	private String specName;
 
 	@Transient
