@@ -117,11 +117,12 @@ public class GroupApiTest extends ApiTestBase {
 	public void deletingAGroupIsNotRefusedForItsChildrenOrDevices() throws Exception {
 		Long parent = group(unique("分组"), null);
 		String childName = unique("子");
-		group(childName, parent);
+		Long child = group(childName, parent);
 		Long device = device(product());
 		postJson(G + "addTerminalGroupRela", json("groupId", parent, "terminalIds", String.valueOf(device)));
 		assertEquals(true, postJson(G + "deleteGroup", json("groupId", parent)).getBoolean("success"));
 		assertNull(info(parent).get("groupId"));
+		assertEquals(childName, info(child).getString("groupName"));
 		assertEquals(childName + ",", ids(postJson(G + "findGroupsByUpGroupId", paged(1, 10, json("upGroupId", parent))).getJSONArray("data"), "groupName"));
 		assertEquals(device + ",", ids(members(parent, 1, 10, null).getJSONArray("data"), "resourceId"));
 	}

@@ -122,11 +122,14 @@ public class ImportExportApiTest extends ApiTestBase {
 	public void exportLifecycles() throws Exception {
 		ResourceSpec spec = product();
 		JSONObject device = device(spec, new JSONObject());
-		device(spec, new JSONObject());
-		List<Map<String, String>> rows = csv(mvc, "/dmp/terminal/downloadTerminalAllInfo?customerIds=114&specId=" + spec.getSpecId(),
-				"设备ID,设备名称,所属产品,生命周期,设备状态");
-		assertEquals(2, rows.size());
-		Map<String, String> row = rows.get(0).get("设备ID").equals(device.getString("resourceId")) ? rows.get(0) : rows.get(1);
+		device(spec, json("customerId", 115L));
+		String url = "/dmp/terminal/downloadTerminalAllInfo?specId=" + spec.getSpecId() + "&customerIds=";
+		String title = "设备ID,设备名称,所属产品,生命周期,设备状态";
+		List<Map<String, String>> rows = csv(mvc, url + "114", title);
+		assertEquals(1, rows.size());
+		assertEquals(1, csv(mvc, url + "115", title).size());
+		assertEquals(2, csv(mvc, url + "114,115", title).size());
+		Map<String, String> row = rows.get(0);
 		assertEquals(device.getString("resourceId"), row.get("设备ID"));
 		assertEquals(device.getString("resourceName"), row.get("设备名称"));
 		assertEquals(spec.getSpecName(), row.get("所属产品"));

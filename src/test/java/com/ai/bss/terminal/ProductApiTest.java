@@ -152,5 +152,7 @@ public class ProductApiTest extends ApiTestBase {
 		byDevice.put("resourceId", device);
 		data = postJson("/dmp/terminal/findTerminalMessageParsing", byDevice).getJSONObject("data");
 		assertEquals(parsing.getMessageParsingCode(), data.getString("code"));
+		byDevice.put("topic", unique("/none/"));
+		assertEquals(" 元数据配置项 不存在", refused("/dmp/terminal/findTerminalMessageParsing", byDevice));
 	}
 }

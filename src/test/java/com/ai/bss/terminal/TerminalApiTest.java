@@ -139,6 +139,9 @@ public class TerminalApiTest extends ApiTestBase {
 		assertEquals(2, page.getIntValue("total"));
 		assertEquals(ids(a, b.getLong("resourceId")), ids(page));
 		assertEquals("MQTT", page.getJSONArray("data").getJSONObject(1).getString("physicalProtocolCode"));
+		// without a product filter each device still gets its product's protocol
+		JSONObject any = ok("findTerminalDetailsList", paged(1, 10, json("resourceIdOrNa", b.get("resourceName"))));
+		assertEquals("MQTT", any.getJSONArray("data").getJSONObject(0).getString("physicalProtocolCode"));
 		JSONObject all = ok("findTerminalNotPage", json("specId", spec.getSpecId(), "resourceIdOrNa", b.get("resourceName")));
 		assertEquals(1, all.getIntValue("total"));
 		assertEquals(b.getLong("resourceId"), all.getJSONArray("data").getJSONObject(0).getLong("resourceId"));

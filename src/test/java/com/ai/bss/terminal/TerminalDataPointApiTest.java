@@ -8,6 +8,8 @@ import com.ai.bss.terminal.message.spec.model.TerminalMessageSpec;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -54,6 +56,22 @@ public class TerminalDataPointApiTest extends ApiTestBase {
 		assertEquals(id, handed.getString("dataPointId"));
 		assertEquals(up.getSpecId(), handed.getLong("eventSpecId"));
 		assertEquals("{\"temp\":1}", handed.getString("dataPointValue"));
+		// the post's client and connection are closed once it is answered
+		for (int i = 0; i < 50 && openClientConnections() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, openClientConnections());
+	}
+
+	/** Connections this machine holds open as a client to the outside server (Linux /proc/net/tcp*). */
+	private static long openClientConnections() throws Exception {
+		String port = String.format(":%04X", Integer.parseInt(System.getProperty("outside.port")));
+		long open = 0;
+		for (String table : new String[] { "/proc/net/tcp", "/proc/net/tcp6" }) {
+			open += Files.readAllLines(Paths.get(table)).stream().map(l -> l.trim().split("\\s+"))
+					.filter(f -> f[2].endsWith(port) && f[3].equals("01")).count();
+		}
+		return open;
 	}
 
 	@Test

@@ -218,6 +218,13 @@ public class TerminalRelationApiTest extends ApiTestBase {
 		assertEquals(2, nodes.getJSONObject("vertices").getJSONArray("server").size());
 		assertEquals(1, nodes.getJSONObject("vertices").getJSONArray("element").size());
 		assertEquals(2, nodes.getJSONArray("edges").size());
+		// a loop in the parent links: the device met again on its way up stands as the root
+		Long a = gateway(), b = gateway();
+		mount(a, String.valueOf(b));
+		mount(b, String.valueOf(a));
+		nodes = getUrl(URL + "getDeviceTopologicalRelation?deviceId=" + a).getJSONObject("data").getJSONObject("nodesData");
+		assertEquals(2, nodes.getJSONObject("vertices").getJSONArray("server").size());
+		assertEquals(2, nodes.getJSONArray("edges").size());
 		try {
 			getUrl(URL + "getDeviceTopologicalRelation?deviceId=-1");
 			fail();

@@ -10,11 +10,14 @@ import com.ai.bss.software.repository.IotApplicationTypeRepository;
 import com.ai.bss.terminal.model.TerminalRelation;
 import com.ai.bss.terminal.repository.TerminalRelationRepository;
 import com.ai.bss.terminal.repository.TerminalRepository;
+import com.ai.bss.terminal.service.OpCustomerListService;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.AopTestUtils;
+import org.springframework.test.util.ReflectionTestUtils;
 
 public class TerminalRulesTest extends ApiTestBase {
 
@@ -28,6 +31,8 @@ public class TerminalRulesTest extends ApiTestBase {
 	IotApplicationTypeRepository appTypes;
 	@Autowired
 	JdbcTemplate jdbc;
+	@Autowired
+	OpCustomerListService opCustomerListService;
 
 	private String message(String url, Object body) throws Exception {
 		JSONObject answer = postJson(T + url, body);
@@ -121,6 +126,14 @@ public class TerminalRulesTest extends ApiTestBase {
 		relations.save(rel);
 		JSONObject gw = new JSONObject().fluentPut("resourceId", gateway);
 		assertEquals("该设备关联了子设备，请先解除子设备关联关系！", message("deleteTerminal", gw));
+		// with customer permissions checked, no customer is granted any
+		Object permissions = AopTestUtils.getTargetObject(opCustomerListService);
+		ReflectionTestUtils.setField(permissions, "enableAuthenticating", true);
+		try {
+			assertEquals("无权限操作该设备", message("deleteTerminal", new JSONObject().fluentPut("resourceId", child)));
+		} finally {
+			ReflectionTestUtils.setField(permissions, "enableAuthenticating", false);
+		}
 		assertTrue(postJson(T + "deleteTerminal", new JSONObject().fluentPut("resourceId", child)).getBooleanValue("success"));
 		assertTrue(relations.findByResourceId(gateway).isEmpty());
 		jdbc.update("update res_terminal set MGMT_STATE = 701005002 where RESOURCE_ID = ?", gateway);

@@ -102,6 +102,8 @@ public class TerminalStateApiTest extends ApiTestBase {
 		state(device.getLong("resourceId"), 701008001L);
 		assertEquals(Arrays.asList(prefix + "/5/0/observe"), REQUESTS.stream()
 				.filter(r -> r.startsWith(prefix + "/")).map(String::trim).collect(java.util.stream.Collectors.toList()));
+		// the registration is asked for once and then taken from the cache
+		assertEquals(1, REQUESTS.stream().filter(r -> r.startsWith("GET /api/clients/" + imei)).count());
 	}
 
 	@Test

@@ -7,4 +7,6 @@ import org.springframework.data.jpa.repository.JpaSpecificationExecutor;
 import com.ai.bss.terminal.event.model.TerminalEvent;
 
 public interface TerminalEventRepository extends JpaRepository<TerminalEvent, Long>, JpaSpecificationExecutor<TerminalEvent> {
+
+	TerminalEvent findFirstByResourceIdOrderByEventTimeDescEventIdDesc(Long resourceId);
 }

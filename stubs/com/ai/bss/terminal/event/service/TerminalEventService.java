@@ -6,4 +6,7 @@ import com.ai.bss.terminal.event.model.TerminalEvent;
 public interface TerminalEventService {
 
 	TerminalEvent saveTerminalEvent(TerminalEvent terminalEvent);
+
+	/** The device's newest event, or null. */
+	TerminalEvent findLatestTerminalEvent(Long resourceId);
 }

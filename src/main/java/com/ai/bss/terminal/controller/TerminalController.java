@@ -179,6 +179,7 @@ public class TerminalController {
 					|| d.getMessage().contains("IDX_TERMINAL_ICCID") || d.getMessage().contains("IDX_TERMINAL_IMSI")) {
 				return ResponseResult.error("MSISDN号不能重复绑定");
 			}
+			throw d;
 		}
 
 		return ResponseResult.sucess();
@@ -279,7 +280,7 @@ public class TerminalController {
 
 		Map authMap = terminalService.findauthtypeByresourceId(terminalInfo);
 
-		String authtype = MapUtils.getString(authMap, "authtype");
+		String authtype = MapUtils.getString(authMap, "authtype", "");
 
 		switch (authtype) {
 
@@ -447,11 +448,12 @@ public class TerminalController {
 			RedisWsUtils.setCacheValue("test3", 1);
 			RedisWsUtils.setCacheValue("test4", 1);
 			Set<String> stringSet = RedisWsUtils.keys(redisHost, redisPort, redisPassword, "test*");
-			System.out.println(stringSet.toArray());
+			System.out.println(stringSet);
+			return ResponseResult.sucess(stringSet);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return ResponseResult.error(e.getMessage());
 		}
-		return null;
 	}
 
 }

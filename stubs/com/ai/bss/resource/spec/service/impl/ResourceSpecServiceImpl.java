@@ -58,7 +58,7 @@ public class ResourceSpecServiceImpl implements ResourceSpecService {
 
 	@Override
 	public ResourceSpec findResourceSpecSimpleBySpecId(Long specId) {
-		return resourceSpecRepository.findOne(specId);
+		return specId == null ? null : resourceSpecRepository.findOne(specId);
 	}
 
 	@Override

@@ -24,4 +24,9 @@ public class TerminalEventServiceImpl implements TerminalEventService {
 		terminalEvent.setInSearchStore(false);
 		return terminalEventRepository.save(terminalEvent);
 	}
+
+	@Override
+	public TerminalEvent findLatestTerminalEvent(Long resourceId) {
+		return terminalEventRepository.findFirstByResourceIdOrderByEventTimeDescEventIdDesc(resourceId);
+	}
 }

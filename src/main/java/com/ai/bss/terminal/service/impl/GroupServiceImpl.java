@@ -78,6 +78,9 @@ public class GroupServiceImpl implements GroupService {
         }
 
         Group group = groupRepository.findOne(groupDto.getGroupId());
+        if (group == null) {
+            throw new BaseException("10012","分组不存在");
+        }
         if (!StringUtils.isEmpty(groupDto.getRemarks())) {
             group.setRemarks(groupDto.getRemarks());
         }
@@ -113,7 +116,7 @@ public class GroupServiceImpl implements GroupService {
             if (group.getUpGroupId() !=0) {
                 groupDto.setUpGroupId(group.getUpGroupId());
                 Group upGroup = groupRepository.findOne(group.getUpGroupId());
-                groupDto.setUpGroupName(upGroup.getGroupName());
+                groupDto.setUpGroupName(upGroup == null ? null : upGroup.getGroupName());
             }
         }
 

@@ -23,6 +23,6 @@ public class OpCustomerListServiceImpl implements OpCustomerListService {
         if (!enableAuthenticating) {
             return true;
         }
-        return true;
+        return hasePermissions;
     }
 }

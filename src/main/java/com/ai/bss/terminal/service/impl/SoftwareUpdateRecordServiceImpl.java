@@ -183,6 +183,9 @@ public class SoftwareUpdateRecordServiceImpl implements SoftwareUpdateRecordServ
             throw new BaseException("设备ID不能为空!");
         }
         Terminal terminal = terminalService.findTerminalSimpleByResoureId(softwareUpdateRecordDto.getResourceId());
+        if (terminal == null) {
+            throw new BaseException("设备不存在!");
+        }
         softwareUpdateRecordDto.setProductId(terminal.getSpecId());
         return iotSoftwareApkService.findLatestSoftwareApk(softwareUpdateRecordDto);
     }

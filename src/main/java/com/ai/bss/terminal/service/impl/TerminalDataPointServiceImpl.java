@@ -26,6 +26,7 @@ import java.util.Map;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.HttpClientUtils;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.HttpClients;
 import org.slf4j.Logger;
@@ -122,11 +123,15 @@ public class TerminalDataPointServiceImpl implements TerminalDataPointService {
 						log.error("开启新线程执行联动处理，线程名为:"+Thread.currentThread().getName()+",执行结果："+JSONObject.toJSONString(response));
 					} catch (IOException e) {
 						log.error("sendPost Exception: {}",e.getMessage() );
+					} finally {
+						HttpClientUtils.closeQuietly(response);
+						HttpClientUtils.closeQuietly(httpClient);
 					}
 				}
 			}).start();
 		}catch(BaseException e){
 			log.error(e.getMessage());
+			throw e;
 		}
 		return terminalDataPoint;
 	}

@@ -60,9 +60,10 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
     @Transactional
     public void saveTerminalEventPosition(Long customerId, String terminalSN) throws BaseException {
         TerminalPosition terminalPosition = new TerminalPosition();
-        TerminalEvent terminalEvent = new TerminalEvent();
+        Terminal terminal = terminalService.findByTerminalSN(terminalSN);
+        //设备最新的终端事件
+        TerminalEvent terminalEvent = terminal == null ? null : terminalEventService.findLatestTerminalEvent(terminal.getResourceId());
         EventPosition eventPosition = new EventPosition();
-        Terminal terminal = new Terminal();
 
         if (terminalEvent == null) {
             throw new BaseException("终端事件为空");
@@ -86,7 +87,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
             throw new BaseException("查找设备失败");
         }
         // If the terminal already has a position ID, only the position row is saved. Otherwise the
-        // terminal takes the position ID of the position object built above.
+        // position built above is saved and the terminal takes its position ID.
         if (!StringUtils.isEmpty(terminal.getPositionId())) {
             try {
                 terminalPosition = terminalPositionRepository.save(terminalPosition);
@@ -95,6 +96,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
             }
         } else {
             //将positionId给terminal
+            terminalPosition = terminalPositionRepository.save(terminalPosition);
             terminal.setPositionId(terminalPosition.getPositionId());
             terminalService.saveTerminal(terminal);
         }

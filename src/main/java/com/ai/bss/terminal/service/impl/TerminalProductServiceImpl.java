@@ -181,6 +181,9 @@ public class TerminalProductServiceImpl implements TerminalProductService {
         // The message spec is looked up by topic and product, and its spec ID is used directly as
         // the parsing key.
         TerminalMessageSpec terminalMessageSpec = terminalMessageSpecService.findByMessageTopicAndResoureSpecId(topic, productId);
+        if (terminalMessageSpec == null) {
+            throw new BaseException("10012", ExceptionMsgConsts.paramNotExist(" 元数据配置项 "));
+        }
         MessageParsing messageParsing = new MessageParsing();
         messageParsing.setMessageSpecId(terminalMessageSpec.getSpecId());
         messageParsing = messageParsingService.findMessageParsing(messageParsing);

@@ -19,8 +19,10 @@ import com.ai.bss.terminal.service.TerminalService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
@@ -62,10 +64,9 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 		}
 		// 得到设备规格
 		Terminal terminal = terminalService.findTerminalSimpleByResoureId(terminalRelation.getResourceId());
-		// Throws NullPointerException when no terminal exists for the resource id.
-		ResourceSpec resourceSpec = resourceSpecService.findResourceSpecSimpleBySpecId(terminal.getSpecId());
+		ResourceSpec resourceSpec = terminal == null ? null : resourceSpecService.findResourceSpecSimpleBySpecId(terminal.getSpecId());
 		// Only a spec whose type is 701003002 may take child relations; any other type, or a
-		// missing spec, is rejected before anything is saved.
+		// missing terminal or spec, is rejected before anything is saved.
 		if (resourceSpec == null || resourceSpec.getResourceSpecType().longValue() != 701003002L) {
 			throw new BaseException("23001", "该设备非网关类设备，不能挂载子设备！");
 		}
@@ -166,10 +167,10 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 			resourceSpec = resourceSpecService.findResourceSpecSimpleBySpecId(terminal.getSpecId());
 			terminalRelationDto.setResourceId(terminal.getResourceId());// 主资源id
 			terminalRelationDto.setResourceName(terminal.getResourceName());// 主资源name
-			// Assumes a spec exists for the terminal; a null spec throws NullPointerException here
-			// and at the child spec below.
-			terminalRelationDto.setResourceSpecId(resourceSpec.getSpecId());// 主资源规格id
-			terminalRelationDto.setResourceSpecName(resourceSpec.getSpecName());// 主资源规格name
+			if (resourceSpec != null) {
+				terminalRelationDto.setResourceSpecId(resourceSpec.getSpecId());// 主资源规格id
+				terminalRelationDto.setResourceSpecName(resourceSpec.getSpecName());// 主资源规格name
+			}
 		}
 
 		// 得到该资源下直接关系数据
@@ -179,8 +180,10 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 			relResourceSpec = resourceSpecService.findResourceSpecSimpleBySpecId(relTerminal.getSpecId());
 			terminalRelationDto.setRelResourceId(relTerminal.getResourceId()); // 挂载关系中该资源的子资源id
 			terminalRelationDto.setRelResourceName(relTerminal.getResourceName()); // 挂载关系中该资源的子资源name
-			terminalRelationDto.setRelResourceSpecId(relResourceSpec.getSpecId()); // 挂载关系中该资源的子资源规格id
-			terminalRelationDto.setRelResourceSpecName(relResourceSpec.getSpecName()); // 挂载关系中该资源的子资源规格name
+			if (relResourceSpec != null) {
+				terminalRelationDto.setRelResourceSpecId(relResourceSpec.getSpecId()); // 挂载关系中该资源的子资源规格id
+				terminalRelationDto.setRelResourceSpecName(relResourceSpec.getSpecName()); // 挂载关系中该资源的子资源规格name
+			}
 		}
 		return terminalRelationDto;
 	}
@@ -331,7 +334,7 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 		}
 		// The graph is built from the top-level ancestors down, so the whole tree that holds the
 		// device is drawn, not only its subtree.
-		topRecursion(topLists, powderHose.getResourceId());
+		topRecursion(topLists, powderHose.getResourceId(), new HashSet<Long>());
 		Map<String, String> topoKeys = new HashMap<String, String>();
 		Map<String, String> addedTerminalKeys = new HashMap<String, String>();
 		// Both key maps are shared across all roots, so a node reachable from several roots
@@ -350,10 +353,10 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 
 	/**
 	 * This walks up through parent relations until it reaches nodes with no parent, and collects
-	 * those roots. A root reached through several paths is added once per path, and a cycle in the
-	 * parent links would recurse without end.
+	 * those roots. A root reached through several paths is added once per path. A node met again on
+	 * its own way up closes a loop in the parent links and is taken as a root.
 	 */
-	private void topRecursion(List<TopologicDto> terminals, Long resourceId) {
+	private void topRecursion(List<TopologicDto> terminals, Long resourceId, Set<Long> path) {
 		TopologicDto topologicDto = terminalService.findTerminalTopDtoViaSQL(resourceId);
 		if (topologicDto == null) {
 			throw new BaseException("21101",
@@ -362,13 +365,14 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 		TerminalRelation terminalRelationParam = new TerminalRelation();
 		terminalRelationParam.setResourceId(resourceId);// 当前节点设备ID
 		List<TerminalRelation> upRelations = findUpTerminalRelations(terminalRelationParam);
-		if (upRelations == null || upRelations.size() == 0) {
+		if (upRelations == null || upRelations.size() == 0 || !path.add(resourceId)) {
 			terminals.add(topologicDto);
 			return;
 		}
 		for (TerminalRelation terminalRelation : upRelations) {
-			topRecursion(terminals, terminalRelation.getResourceId());
+			topRecursion(terminals, terminalRelation.getResourceId(), path);
 		}
+		path.remove(resourceId);
 	}
 
 	private void downRecursion(Map<String, String> addedTerminalKeys, Map<String, String> topoKeys,

@@ -57,6 +57,7 @@ import com.ai.bss.terminal.service.TerminalRelationService;
 import com.ai.bss.terminal.service.TerminalService;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -199,10 +200,10 @@ public class TerminalServiceImpl implements TerminalService {
         if(terminal == null){
             throw  new BaseException("10013","参数不得为空!");
         }
-        if(StringUtils.isEmpty(terminal.getTerminalSN().trim())){
+        if(!StringUtils.hasText(terminal.getTerminalSN())){
             throw  new BaseException("10013","设备序列号不能为空");
         }
-        if(StringUtils.isEmpty(terminal.getResourceName().trim())){
+        if(!StringUtils.hasText(terminal.getResourceName())){
             throw  new BaseException("10013","设备名称不能为空");
         }
 		
@@ -370,7 +371,7 @@ public class TerminalServiceImpl implements TerminalService {
         	terminalEvent.setMessageTopic("uploadOnline");
         	if(resourceSpec.getPhysicalProtocol().equals(ResourceConsts.PHYSICAL_PROTOCOL_LWM2M)){
            		try {
-           			getLwm2mTerminalOjbectsCache(terminalOld.getResourceId());
+           			terminalService.getLwm2mTerminalOjbectsCache(terminalOld.getResourceId());
            		}catch (Exception e) {
 					log.error("初始化LWM2M设备资源 缓存 异常 "+e.getMessage());
 				}
@@ -573,7 +574,7 @@ public class TerminalServiceImpl implements TerminalService {
             throw new BaseException("10013","参数为空！");
         }
         List<Terminal> terminalList = terminalRepository.findByTerminalSNAndDataStatus(terminalSN,"1");
-        if(terminalList!=null) {
+        if(terminalList!=null && terminalList.size()!=0) {
         	for(Terminal terminal:terminalList) {
         		//记录交互项到BI表
                 BusinessInteractionItem businessInteractionItem = new BusinessInteractionItem();
@@ -925,12 +926,12 @@ public class TerminalServiceImpl implements TerminalService {
                 CharacteristicSpecValue characteristicSpecValue = null;
     
                 resourceSpec = resourceSpecService.findResourceSpecSimpleBySpecId(terminalInfo.getSpecId());
-                characteristicSpecValue = characteristicSpecValueService.acquireCharacteristicSpecValue(resourceSpec.getPhysicalProtocol());
+                characteristicSpecValue = resourceSpec == null ? null : characteristicSpecValueService.acquireCharacteristicSpecValue(resourceSpec.getPhysicalProtocol());
                 if(characteristicSpecValue!=null)
                     CheckParamsUtils.isExist(characteristicSpecValue, "10012" , "物理通讯协议");
                 
                 int resourceObjState = 0;//资源设备关联标识0未关联，1关联
-                if(ResourceConsts.PHYSICAL_PROTOCOL_LWM2M.equals(resourceSpec.getPhysicalProtocol())){
+                if(resourceSpec != null && ResourceConsts.PHYSICAL_PROTOCOL_LWM2M.equals(resourceSpec.getPhysicalProtocol())){
                 	resourceObjState=1;
                 }
                     
@@ -939,7 +940,8 @@ public class TerminalServiceImpl implements TerminalService {
                     resourceSpec = resourceSpecService.findResourceSpecSimpleBySpecId(terminalObj.getSpecId());
                     terminalObj.setCategoryId(resourceSpec.getCategoryId());
                     terminalObj.setResourceObjState(resourceObjState);
-                    terminalObj.setPhysicalProtocolCode(characteristicSpecValue.getCode());
+                    if(characteristicSpecValue!=null)
+                        terminalObj.setPhysicalProtocolCode(characteristicSpecValue.getCode());
                     characteristicSpecValue = characteristicSpecValueService.acquireCharacteristicSpecValue(resourceSpec.getPhysicalProtocol());
                     terminalObj.setResourceObjState(0);
                     if(ResourceConsts.PHYSICAL_PROTOCOL_LWM2M.equals(resourceSpec.getPhysicalProtocol())){
@@ -1128,7 +1130,7 @@ public class TerminalServiceImpl implements TerminalService {
             terminalPositionDto.setPositionId(terminalPosition.getPositionId());
 
             terminalPositionDto.setPositionName(terminalPositionDto.getPositionName());
-            terminalPositionDto.setResourceId(terminalPositionDto.getResourceId());
+            terminalPositionDto.setResourceId(terminalPosition.getResourceId());
             terminalDto.setTerminalPositionDto(terminalPositionDto);
             terminalDto.setPositionInfo(terminalPositionDto);
         }
@@ -1496,7 +1498,7 @@ public class TerminalServiceImpl implements TerminalService {
         }
 
         ResourceSpec resourceSpec =null;
-        Terminal terminal = new Terminal();
+        Terminal terminal = findByTerminalSN(terminalInfo.getTerminalSN());
         if(terminal != null && terminal.getResourceId()!=null){
             resourceSpec = resourceSpecRepository.findByDeviceModelAndVendorCode(terminalInfo.getDeviceModel(),terminalInfo.getVendorCode());
         }
@@ -1879,8 +1881,12 @@ public class TerminalServiceImpl implements TerminalService {
 			        + "INNER JOIN rb_cha_spec_val rv1 on r.RES_STATE "
 			        + "= rv1.CHA_SPEC_VAL_ID ");
 	        StringBuilder sqlFrom = new StringBuilder("");
-	        StringBuilder sqlParam = new StringBuilder(" where 1=1 and r.cust_id = 114 ");
+	        StringBuilder sqlParam = new StringBuilder(" where 1=1 ");
 	        Map<String, Object> params = new HashMap<String, Object>();
+	        if(terminalDto.getCustomerIdList() != null && terminalDto.getCustomerIdList().length != 0) {
+	        	sqlParam.append(" and r.cust_id in (:customerIdList) ");
+	        	params.put("customerIdList", Arrays.asList(terminalDto.getCustomerIdList()));
+	        }
 	        if(!StringUtils.isEmpty(terminalDto.getSpecId())) {
 	        	sqlParam.append(" and  ( r.SPEC_ID ='").append(terminalDto.getSpecId()).append(" ')");
 	        }

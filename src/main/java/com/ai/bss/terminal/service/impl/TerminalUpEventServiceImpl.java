@@ -176,7 +176,7 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 					   }	
 					}
 				}catch (RuntimeException e) {
-					log.error("处理事件数据异常");
+					log.error("处理事件数据异常", e);
 				}
 				// Fallback: one entry whose code is the topic, whose name is the event spec name
 				// and whose value is the raw data text, e.g. data 42 under topic "t1" gives code
