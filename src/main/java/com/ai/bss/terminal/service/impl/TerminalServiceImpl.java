@@ -4,7 +4,6 @@ import com.ai.abc.core.annotations.EnableReplicating;
 import com.ai.abc.exception.BaseException;
 import com.ai.abc.util.PerformanceTrace;
 import com.ai.abc.util.datatype.TimestampUtils;
-import com.ai.bss.business.dto.adapter.card.response.QuerySubscriberStatusRespDto;
 import com.ai.bss.business.interaction.model.BusinessInteractionItem;
 import com.ai.bss.bussiness.interaction.service.BusinessInteractionItemService;
 import com.ai.bss.characteristic.spec.model.CharacteristicSpec;
@@ -218,7 +217,7 @@ public class TerminalServiceImpl implements TerminalService {
         
         terminal.setMgmtState(TerminalConsts.RESOURCE_STATUS_REGISTERED);
         terminal.setResourceState(TerminalConsts.RESOURCE_STATUS_OFFLINE);
-        terminal.setDataStatus("1");
+        terminal.setDataStatus(TerminalConsts.DATA_STATUS_EFFECTIVE);
         
         // 位置信息保存
         if(!StringUtils.isEmpty(terminal.getPositionInfo())){
@@ -278,7 +277,6 @@ public class TerminalServiceImpl implements TerminalService {
         if(StringUtils.isEmpty(terminal.getTerminalSN())){
         	return "设备序列号不能为空";
         }
-        QuerySubscriberStatusRespDto querySubscriberStatusRespDto = null;
         if(!checkTerminalSN(terminal)){
 			throw new BaseException("21103", ExceptionMsgConsts.duplicateParam("设备序列号"));
 		}
@@ -367,7 +365,7 @@ public class TerminalServiceImpl implements TerminalService {
         terminalEvent.setResourceName(terminalOld.getResourceName());
         terminalEvent.setImei(terminalOld.getImei());
         terminalEvent.setResourceSpecId(terminalOld.getSpecId());
-        if(characteristicSpecValue != null && characteristicSpecValue.getDisplayValue().equals("在线")) {
+        if(characteristicSpecValue != null && characteristicSpecValue.getDisplayValue().equals(TerminalConsts.RESOURCE_STATUS_ONLIN_STR)) {
         	terminalEvent.setMessageTopic("uploadOnline");
         	if(resourceSpec.getPhysicalProtocol().equals(ResourceConsts.PHYSICAL_PROTOCOL_LWM2M)){
            		try {
@@ -377,7 +375,7 @@ public class TerminalServiceImpl implements TerminalService {
 				}
            		terminalObserveProcessService.observeTerminal(terminalOld.getResourceId(), terminalOld.getImei());
             }
-        }else if(characteristicSpecValue != null && characteristicSpecValue.getDisplayValue().equals("离线")) {
+        }else if(characteristicSpecValue != null && characteristicSpecValue.getDisplayValue().equals(TerminalConsts.RESOURCE_STATUS_OFFLINE_STR)) {
         	terminalEvent.setMessageTopic("uploadOffline");
         	terminalService.clearLwm2mTerminalOjbectsCache(terminalOld.getResourceId());
         }else {
@@ -530,7 +528,7 @@ public class TerminalServiceImpl implements TerminalService {
             BusinessInteractionItem businessInteractionItem = new BusinessInteractionItem();
             businessInteractionItem.setOriginalData(terminal.toJSONString());
             businessInteractionItem.setTargetObjectActionParam(terminal.toJSONString());
-            terminal.setDataStatus("0");
+            terminal.setDataStatus(TerminalConsts.DATA_STATUS_INVALID);
             TerminalRelation terminalRelation = new TerminalRelation();
             terminalRelation.setResourceId(terminal.getResourceId());
             List<TerminalRelation> terminalRelationList= terminalRelationService.findTerminalRelations(terminalRelation);
@@ -550,7 +548,7 @@ public class TerminalServiceImpl implements TerminalService {
             	RedisWsUtils.decrease("totalTerminalKey");
             	RedisWsUtils.decrease("productTotalTerminalKey"+terminal.getSpecId());
             	RedisWsUtils.decrease("productNewAddedTerminalKey"+terminal.getSpecId());	
-            	if(terminal.getResourceStateDisplay().equals("在线")) {
+            	if(terminal.getResourceStateDisplay().equals(TerminalConsts.RESOURCE_STATUS_ONLIN_STR)) {
             		RedisWsUtils.decrease("totalOnlineKey");
             		RedisWsUtils.decrease("productOnlineTerminalKey"+terminal.getSpecId());
             	}        	
@@ -573,13 +571,13 @@ public class TerminalServiceImpl implements TerminalService {
         if (StringUtils.isEmpty(terminalSN)){
             throw new BaseException("10013","参数为空！");
         }
-        List<Terminal> terminalList = terminalRepository.findByTerminalSNAndDataStatus(terminalSN,"1");
+        List<Terminal> terminalList = terminalRepository.findByTerminalSNAndDataStatus(terminalSN,TerminalConsts.DATA_STATUS_EFFECTIVE);
         if(terminalList!=null && terminalList.size()!=0) {
         	for(Terminal terminal:terminalList) {
         		//记录交互项到BI表
                 BusinessInteractionItem businessInteractionItem = new BusinessInteractionItem();
                 businessInteractionItem.setTargetObjectActionParam(terminal.toJSONString());
-                terminal.setDataStatus("0");
+                terminal.setDataStatus(TerminalConsts.DATA_STATUS_INVALID);
 
                 terminalRepository.delete(terminal);
                 try {
@@ -618,9 +616,9 @@ public class TerminalServiceImpl implements TerminalService {
         };
         Sort sort = new Sort(Sort.Direction.DESC, "createDate");
         Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(),sort);
-        Page<Terminal> serviceisList = terminalRepository.findAll(specification ,pageable);
-        page.setTotalNumber(serviceisList.getTotalElements());
-        return serviceisList.getContent();
+        Page<Terminal> terminalPage = terminalRepository.findAll(specification ,pageable);
+        page.setTotalNumber(terminalPage.getTotalElements());
+        return terminalPage.getContent();
     }
 
 
@@ -914,10 +912,10 @@ public class TerminalServiceImpl implements TerminalService {
         Sort sort = new Sort(Sort.Direction.DESC, "createDate");
         Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(),sort);
         startTime = PerformanceTrace.begin("================terminalRepository.findAll");
-        Page<Terminal> serviceisList = terminalRepository.findAll(specification ,pageable);
-        page.setTotalNumber(serviceisList.getTotalElements());
+        Page<Terminal> terminalPage = terminalRepository.findAll(specification ,pageable);
+        page.setTotalNumber(terminalPage.getTotalElements());
         PerformanceTrace.timeConsuming("================terminalRepository.findAll", startTime);
-        List<Terminal> terminalList = serviceisList.getContent();
+        List<Terminal> terminalList = terminalPage.getContent();
 
         startTime = PerformanceTrace.begin("================terminalRepository.acquireCharacteristicSpecValue");
         try {
@@ -968,7 +966,7 @@ public class TerminalServiceImpl implements TerminalService {
         		}
         	}
         }
-        PerformanceTrace.timeConsuming("================findCustomerFollowsByFollowObject   Type", startTime);
+        PerformanceTrace.timeConsuming("================findCustomerFollowsByFollowObjectType", startTime);
         return terminalList;
     }
     
@@ -977,8 +975,7 @@ public class TerminalServiceImpl implements TerminalService {
 	public List<Terminal> findTerminal(TerminalDto terminalInfo) {
 		Specification<Terminal> specification = getTerminalSpecification(terminalInfo);
         Sort sort = new Sort(Sort.Direction.DESC, "createDate");
-        List<Terminal> serviceisList = terminalRepository.findAll(specification ,sort);        
-		return serviceisList;
+        return terminalRepository.findAll(specification ,sort);
 	}
 
 	private Specification<Terminal> getTerminalSpecification(TerminalDto terminalInfo) {
@@ -1028,7 +1025,7 @@ public class TerminalServiceImpl implements TerminalService {
                 if(!StringUtils.isEmpty(terminalInfo.getSpecId())){
                     list.add(criteriaBuilder.equal(root.get("specId"), terminalInfo.getSpecId()));
                 }
-                list.add(criteriaBuilder.notEqual(root.get("dataStatus"), "0"));
+                list.add(criteriaBuilder.notEqual(root.get("dataStatus"), TerminalConsts.DATA_STATUS_INVALID));
                 Predicate[] p = new Predicate[list.size()];
                 
                 return criteriaBuilder.and(list.toArray(p));
@@ -1201,7 +1198,7 @@ public class TerminalServiceImpl implements TerminalService {
         if (StringUtils.isEmpty(resourceId)) {
             throw new BaseException("10013", "参数为空！");
         }
-        Terminal terminal = terminalRepository.findByResourceIdAndDataStatus(resourceId, "1");
+        Terminal terminal = terminalRepository.findByResourceIdAndDataStatus(resourceId, TerminalConsts.DATA_STATUS_EFFECTIVE);
         if(terminal == null){
             throw new BaseException("21101", ExceptionMsgConsts.paramNotExist("设备"));
         }
@@ -1300,7 +1297,7 @@ public class TerminalServiceImpl implements TerminalService {
             throw  new BaseException("10013",ExceptionMsgConsts.paramNotNull("设备秘钥"));
         }
 
-        Terminal terminal = terminalRepository.findByResourceIdAndResourceSecretAndDataStatus(terminalInfo.getResourceId(),terminalInfo.getResourceSecret(),"1");
+        Terminal terminal = terminalRepository.findByResourceIdAndResourceSecretAndDataStatus(terminalInfo.getResourceId(),terminalInfo.getResourceSecret(),TerminalConsts.DATA_STATUS_EFFECTIVE);
 
         if(terminal != null ){         //如果设备id 成功则验证产品秘钥
           if(TerminalConsts.RESOURCE_STATUS_DISABLE.equals(terminal.getMgmtState()) ){
@@ -1525,7 +1522,7 @@ public class TerminalServiceImpl implements TerminalService {
         String[] idArr  = resourceIds.split(",");
         for(int i =0; i < idArr.length; i++){
             if(!StringUtils.isEmpty(idArr[i])){
-                Terminal terminal = terminalRepository.findByResourceIdAndDataStatus(Long.valueOf(idArr[i]),"1");
+                Terminal terminal = terminalRepository.findByResourceIdAndDataStatus(Long.valueOf(idArr[i]),TerminalConsts.DATA_STATUS_EFFECTIVE);
                 if(terminal != null && terminal.getResourceId() != null){
                     terminal.setMgmtState(TerminalConsts.RESOURCE_STATUS_DISABLE);
                     terminal.setResourceState(TerminalConsts.RESOURCE_STATUS_OFFLINE);
@@ -1537,7 +1534,7 @@ public class TerminalServiceImpl implements TerminalService {
 
     @Override
     public Terminal findByTerminalSN(String terminalSN){
-        List<Terminal> terminalList = terminalRepository.findByTerminalSNAndDataStatus(terminalSN,"1");
+        List<Terminal> terminalList = terminalRepository.findByTerminalSNAndDataStatus(terminalSN,TerminalConsts.DATA_STATUS_EFFECTIVE);
         if(terminalList != null && terminalList.size() > 0){
             return terminalList.get(0);
         }
@@ -1590,7 +1587,7 @@ public class TerminalServiceImpl implements TerminalService {
                     list.add(criteriaBuilder.between(root.get("createDate"), startTime, endTime));
                 }
                 list.add(criteriaBuilder.or(criteriaBuilder.isNotNull(root.get("iccid")), criteriaBuilder.isNotNull(root.get("imsi")), criteriaBuilder.isNotNull(root.get("msisdn"))));
-                list.add(criteriaBuilder.equal(root.get("dataStatus"), "1"));
+                list.add(criteriaBuilder.equal(root.get("dataStatus"), TerminalConsts.DATA_STATUS_EFFECTIVE));
 
                 Predicate[] p = new Predicate[list.size()];
                 return criteriaBuilder.and(list.toArray(p));
@@ -1607,9 +1604,7 @@ public class TerminalServiceImpl implements TerminalService {
         Specification<Terminal> specification = getSpecificationCardTerminal(terminalDto);
 
         Sort sort = new Sort(Sort.Direction.DESC, "createDate");
-        List<Terminal> serviceisList = terminalRepository.findAll(specification ,sort);
-
-        return serviceisList;
+        return terminalRepository.findAll(specification ,sort);
     }
 
     @Override
@@ -1680,10 +1675,8 @@ public class TerminalServiceImpl implements TerminalService {
      */
     @Override
 	public long getSeq(){
-		long  resourceId =0;
     	try {
-    		resourceId = RedisSeqUtils.getRedisResourceIdSeq();
-    		return resourceId;
+    		return RedisSeqUtils.getRedisResourceIdSeq();
     	 } catch (Exception e) {
 			log.error(e.getMessage());
 			throw new BaseException("获取设备ID失败");
@@ -1695,7 +1688,6 @@ public class TerminalServiceImpl implements TerminalService {
      */
     @Override
 	public Object getSeqByKey(String key){
-		long  resourceId =0;
     	try {
     		return RedisSeqUtils.getValueByKey(key);
     		
@@ -1747,8 +1739,8 @@ public class TerminalServiceImpl implements TerminalService {
 	}
 
 	@Override
-	public int countBySpecId(Long sppecId) {
-		return terminalRepository.countBySpecId(sppecId);
+	public int countBySpecId(Long specId) {
+		return terminalRepository.countBySpecId(specId);
 	}
 
 	@Override
@@ -1774,18 +1766,18 @@ public class TerminalServiceImpl implements TerminalService {
 		if(terminal.getImei().length()>= TerminalConsts.IMEI_LENGTH_15 && terminal.getImei().length()<= TerminalConsts.IMEI_LENGTH_17) {
 			if(terminal.getResourceId() == null) {
 				if(terminalRepository.findByImei(terminal.getImei())!=null) {
-					return 2;
+					return TerminalConsts.IMEI_EXIST;
 				}
 			}else {
 				List<Terminal> results = terminalRepository.findByImeiAndResourceIdIsNot(terminal.getImei(),terminal.getResourceId());
 				if(results != null && results.size() > 0) {
-					return 2;
+					return TerminalConsts.IMEI_EXIST;
 				}
 			}
 		}else {
-			return 1;
+			return TerminalConsts.IMEI_LENGTH_WRONG;
 		}
-		return 0;
+		return TerminalConsts.IMEI_RIGHT;
 	}
 
 	@Override
