@@ -3,6 +3,7 @@ package com.ai.bss.terminal.service.impl;
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.infrastructure.util.CommonUtils;
+import com.ai.bss.terminal.constant.GroupConsts;
 import com.ai.bss.terminal.dto.GroupDto;
 import com.ai.bss.terminal.model.Group;
 import com.ai.bss.terminal.repository.GroupRepository;
@@ -37,16 +38,16 @@ public class GroupServiceImpl implements GroupService {
     @Override
     public Group createGroup(GroupDto groupDto) {
         if (groupDto == null) {
-            throw new BaseException("10013","分组对象不能为空");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_IS_NULL);
         }
 
         if (StringUtils.isEmpty(groupDto.getGroupName())) {
-            throw new BaseException("10013","分组名称不能为空");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_NAME_IS_NULL);
         }
 
         List<Group> list = groupRepository.findByGroupNameLike(groupDto.getGroupName());
         if (!CommonUtils.isEmptyList(list)) {
-            throw new BaseException("10013","分组名称已存在");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_NAME_IS_EXIST);
         }
 
         Group group = new Group();
@@ -58,23 +59,21 @@ public class GroupServiceImpl implements GroupService {
             group.setUpGroupId(0L);
         }
 
-        Group groupNew = groupRepository.save(group);
-
-        return groupNew;
+        return groupRepository.save(group);
     }
 
     @Override
     public Group updateGroup(GroupDto groupDto) {
         if (groupDto == null) {
-            throw new BaseException("10013","分组对象不能为空");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_IS_NULL);
         }
 
         if (groupDto.getGroupId() == null) {
-            throw new BaseException("10013","分组标识不能为空");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_ID_IS_NULL);
         }
 
         if (!StringUtils.isEmpty(groupDto.getGroupName())) {
-            throw new BaseException("10013","分组名称不能修改");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_NAME_CANNOT_MODIFY);
         }
 
         Group group = groupRepository.findOne(groupDto.getGroupId());
@@ -92,7 +91,7 @@ public class GroupServiceImpl implements GroupService {
     @Override
     public void deleteGroup(Long groupId) {
         if(groupId == null){
-            throw new BaseException("10013","分组标识不能为空");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_ID_IS_NULL);
         }
 
         groupRepository.delete(groupId);
@@ -101,7 +100,7 @@ public class GroupServiceImpl implements GroupService {
     @Override
     public GroupDto queryGroupInfoById(Long groupId) {
         if(groupId == null){
-            throw new BaseException("10013","分组标识不能为空");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_ID_IS_NULL);
         }
 
         Group group = groupRepository.findOne(groupId);
@@ -127,12 +126,10 @@ public class GroupServiceImpl implements GroupService {
     public List<Group> queryGroupByUpGroupId(GroupDto groupDto, PageInfo page) {
         Long upGroupId = groupDto.getUpGroupId();
         if (upGroupId == null) {
-            throw new BaseException("10013","分组标识不能为空");
+            throw new BaseException("10013",GroupConsts.PARAM_GROUP_ID_IS_NULL);
         }
 
-        List<Group> groupList = this.getGroupList(groupDto,page);
-
-        return groupList;
+        return this.getGroupList(groupDto,page);
     }
 
     private List<Group> getGroupList(GroupDto groupDto,PageInfo page){
@@ -152,8 +149,8 @@ public class GroupServiceImpl implements GroupService {
         };
         Sort sort = new Sort(Sort.Direction.DESC, "groupId");
         Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
-        Page<Group> serviceisList = groupRepository.findAll(specification,pageable);
-        page.setTotalNumber(serviceisList.getTotalElements());
-        return serviceisList.getContent();
+        Page<Group> groupPage = groupRepository.findAll(specification,pageable);
+        page.setTotalNumber(groupPage.getTotalElements());
+        return groupPage.getContent();
     }
 }

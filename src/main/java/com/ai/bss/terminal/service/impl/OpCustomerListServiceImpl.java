@@ -19,10 +19,10 @@ public class OpCustomerListServiceImpl implements OpCustomerListService {
 
     @Override
     public boolean customerHasPermissions(Long customerId) {
-        boolean hasePermissions = false;
+        boolean hasPermissions = false;
         if (!enableAuthenticating) {
             return true;
         }
-        return hasePermissions;
+        return hasPermissions;
     }
 }

@@ -63,10 +63,10 @@ public class SoftwareUpdateRecordServiceImpl implements SoftwareUpdateRecordServ
         Specification<SoftwareUpdateRecord> specification = getSoftwareUpdateRecordSpecification(softwareUpdateRecordDto);
         Sort sort = new Sort(Sort.Direction.DESC, "createDate");
         Pageable pageable = new PageRequest(page.getPageNumber(), page.getPageSize(), sort);
-        Page<SoftwareUpdateRecord> serviceisList = updateRecordRepository.findAll(specification, pageable);
-        page.setTotalNumber(serviceisList.getTotalElements());
+        Page<SoftwareUpdateRecord> recordPage = updateRecordRepository.findAll(specification, pageable);
+        page.setTotalNumber(recordPage.getTotalElements());
         SoftwareUpdateRecordDto softwareUpdateRecordDtoReturn = null;
-        List<SoftwareUpdateRecord> softwareUpdateRecordList = serviceisList.getContent();
+        List<SoftwareUpdateRecord> softwareUpdateRecordList = recordPage.getContent();
         List<SoftwareUpdateRecordDto> softwareUpdateRecordDtos = new ArrayList<SoftwareUpdateRecordDto>();
         for (SoftwareUpdateRecord softwareUpdateRecord : softwareUpdateRecordList) {
             softwareUpdateRecordDtoReturn = new SoftwareUpdateRecordDto();
@@ -145,8 +145,8 @@ public class SoftwareUpdateRecordServiceImpl implements SoftwareUpdateRecordServ
             throw new BaseException(ExceptionMsgConsts.paramNotExist("id"));
         }
 
-        softwareUpdateRecord.setUpdateStatusDisplay(updateStatusComplete.equals(softwareUpdateRecord.getUpdateStatus()) ? "已完成"
-              : "未完成");
+        softwareUpdateRecord.setUpdateStatusDisplay(updateStatusComplete.equals(softwareUpdateRecord.getUpdateStatus()) ? updateStatusCompleteStr
+              : updateStatusNotCompleteStr);
 
         return softwareUpdateRecord;
     }

@@ -2,6 +2,7 @@ package com.ai.bss.terminal.service.impl;
 
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.infrastructure.protocol.PageInfo;
+import com.ai.bss.terminal.constant.GroupConsts;
 import com.ai.bss.terminal.dto.CreateTerminalGroupRelaDto;
 import com.ai.bss.terminal.dto.TerminalGroupRelaDto;
 import com.ai.bss.terminal.dto.TerminalGroupRespDto;
@@ -45,10 +46,10 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
       throw new BaseException("10013", "分组对象不能为空");
     }
     if (createTerminalGroupRelaDto.getGroupId() == null) {
-      throw new BaseException("10013", "分组标识不能为空");
+      throw new BaseException("10013", GroupConsts.PARAM_RELATION_GROUP_ID_IS_NULL);
     }
     if (StringUtils.isEmpty(createTerminalGroupRelaDto.getTerminalIds())) {
-      throw new BaseException("10013", "设备标识不能为空");
+      throw new BaseException("10013", GroupConsts.PARAM_RELATION_TERMINAL_ID_IS_NULL);
     }
 
     String terminalIds = createTerminalGroupRelaDto.getTerminalIds();
@@ -69,7 +70,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
   @Override
   public boolean deleteTerminalGroupRelation(Long terminalGroupId) {
     if (terminalGroupId == null) {
-      throw new BaseException("10013", "分组标识不能为空");
+      throw new BaseException("10013", GroupConsts.PARAM_RELATION_GROUP_ID_IS_NULL);
     }
     // The id passed in is the relation's own key, not a group id, so this removes a single
     // membership.
@@ -82,7 +83,7 @@ public class TerminalGroupRelaServiceImpl implements TerminalGroupRelaService {
       TerminalGroupRelaDto terminalGroupRelaDto, PageInfo page) {
     Long groupId = terminalGroupRelaDto.getGroupId();
     if (groupId == null) {
-      throw new BaseException("10013", "分组标识不能为空");
+      throw new BaseException("10013", GroupConsts.PARAM_RELATION_GROUP_ID_IS_NULL);
     }
     return this.getTerminalGroupRelation(terminalGroupRelaDto, page);
   }

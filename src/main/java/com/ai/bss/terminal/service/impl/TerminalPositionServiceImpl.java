@@ -2,6 +2,7 @@ package com.ai.bss.terminal.service.impl;
 
 import com.ai.abc.exception.BaseException;
 import com.ai.bss.resource.spec.service.ResourceSpecService;
+import com.ai.bss.terminal.constant.TerminalConsts;
 import com.ai.bss.terminal.dto.TerminalPositionDto;
 import com.ai.bss.terminal.event.model.EventPosition;
 import com.ai.bss.terminal.event.model.TerminalEvent;
@@ -66,15 +67,15 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         EventPosition eventPosition = new EventPosition();
 
         if (terminalEvent == null) {
-            throw new BaseException("终端事件为空");
+            throw new BaseException(TerminalConsts.TERMINAL_EVENT_NULL);
         }
         if (terminalEvent.getEventPosition() == null) {
-            throw new BaseException("事件点位为空");
+            throw new BaseException(TerminalConsts.EVENT_POSTION_NULL);
         }
         //从终端事件中获取事件点位
         eventPosition = terminalEvent.getEventPosition();
         if (eventPosition.getLatitude() == null || eventPosition.getLongitude() == null) {
-            throw new BaseException("设备点位经纬度缺失");
+            throw new BaseException(TerminalConsts.TERMINAL_POSITION_ERROR);
         }
         //事件点位copy到设备点位
         terminalPosition = EventPositionToTerminalPositionUtil.EventPositionToTerminalPosition(terminalPosition, eventPosition);
@@ -84,7 +85,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         try {
             terminal = terminalService.findByTerminalSN(terminalSN);
         } catch (Exception e) {
-            throw new BaseException("查找设备失败");
+            throw new BaseException(TerminalConsts.FIND_TERMINAL_FAILED);
         }
         // If the terminal already has a position ID, only the position row is saved. Otherwise the
         // position built above is saved and the terminal takes its position ID.
@@ -92,7 +93,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
             try {
                 terminalPosition = terminalPositionRepository.save(terminalPosition);
             } catch (Exception e) {
-                throw new BaseException("保存设备点位失败");
+                throw new BaseException(TerminalConsts.SAVE_TERMINAL_POSITION_FAILED);
             }
         } else {
             //将positionId给terminal
@@ -111,13 +112,13 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
     public void deleteTerminalPosition(Long positionId) throws BaseException {
         // For a Long, StringUtils.isEmpty is true only for null.
         if (StringUtils.isEmpty(positionId)) {
-            throw new BaseException("设备点位ID为空");
+            throw new BaseException(TerminalConsts.TERMINAL_POSITIONID_NULL);
         }
         //先删除设备点位
         try {
             terminalPositionRepository.delete(positionId);
         } catch (Exception e) {
-            throw new BaseException("删除点位失败");
+            throw new BaseException(TerminalConsts.DELETE_TERMINAL_POSITION_FAILED);
         }
 
         //更改设备表的点位ID
@@ -126,7 +127,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         try {
             terminalList = terminalService.findByPositionId(positionId);
         } catch (Exception e) {
-            throw new BaseException("查找设备失败");
+            throw new BaseException(TerminalConsts.FIND_TERMINAL_FAILED);
         }
         //如果列表为空就不必将列表中的点位ID置为null
         if (terminalList.size() != 0) {
@@ -138,7 +139,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
                     //将所有设备中的点位ID置为null
                     terminalService.saveTerminal(terminal);
                 } catch (Exception e) {
-                    throw new BaseException("保存设备点位失败");
+                    throw new BaseException(TerminalConsts.SAVE_TERMINAL_POSITION_FAILED);
                 }
             }
         }
@@ -157,12 +158,12 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         try {
             terminalPosition = terminalPositionRepository.findByPositionId(positionId);
         } catch (Exception e) {
-            throw new BaseException("查找设备点位失败");
+            throw new BaseException(TerminalConsts.FIND_TERMINAL_POSITION_FAILED);
         }
         if (!StringUtils.isEmpty(terminalPosition)) {
             return terminalPosition;
         } else {
-            throw new BaseException("数据库查找的设备点位为空");
+            throw new BaseException(TerminalConsts.FIND_TERMINAL_POSITION_NULL);
         }
     }
 
@@ -174,19 +175,19 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
     public void updateByTerminalPosition(TerminalPosition terminalPosition) throws BaseException {
         TerminalPosition existingPosition = new TerminalPosition();
         if (StringUtils.isEmpty(terminalPosition)) {
-            throw new BaseException("Web端传入的设备点位为空");
+            throw new BaseException(TerminalConsts.WEB_TERMINAL_POSITION_NULL);
         }
         //先看数据库中是否还存有词条数据
         existingPosition = this.findByPositionId(terminalPosition.getPositionId());
         if (StringUtils.isEmpty(existingPosition)) {
-            throw new BaseException("数据库查找的设备点位为空");
+            throw new BaseException(TerminalConsts.FIND_TERMINAL_POSITION_NULL);
         } else {
             try {
                 // saveAndFlush sends the update right away, so database errors surface inside this
                 // try block and get the update failure message.
                 terminalPositionRepository.saveAndFlush(terminalPosition);
             } catch (Exception e) {
-                throw new BaseException("更新设备点位失败");
+                throw new BaseException(TerminalConsts.UPDATE_TERMINAL_POSITION_FAILED);
             }
         }
     }
@@ -197,7 +198,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
     @Override
     public void saveTerminalPositionByWeb(TerminalPosition terminalPosition) throws BaseException {
         if (StringUtils.isEmpty(terminalPosition)) {
-            throw new BaseException("Web端传入的设备点位为空");
+            throw new BaseException(TerminalConsts.WEB_TERMINAL_POSITION_NULL);
         }
         // The resource ID is read before saving because the reference is replaced by the instance
         // that save returns.
@@ -205,10 +206,9 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         try {
             terminalPosition = terminalPositionRepository.save(terminalPosition);
         } catch (Exception e) {
-            throw new BaseException("保存设备点位失败");
+            throw new BaseException(TerminalConsts.SAVE_TERMINAL_POSITION_FAILED);
         }
-        Terminal terminal = null;
-        terminal = terminalService.findTerminalSimpleByResoureId(resourceId);
+        Terminal terminal = terminalService.findTerminalSimpleByResoureId(resourceId);
         // The terminal is linked to the new position only if one exists for the resource ID.
         // Otherwise only the position is stored.
         if (!StringUtils.isEmpty(terminal)) {
@@ -216,15 +216,14 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
             try {
                 terminalService.saveTerminal(terminal);
             } catch (Exception e) {
-                throw new BaseException("保存设备失败");
+                throw new BaseException(TerminalConsts.SAVE_TERMINAL_FAILED);
             }
         }
     }
 
     @Override
     public List<TerminalPositionDto> queryPositionInfoList(TerminalPositionDto terminalPositionDto) throws BaseException {
-        List<TerminalPositionDto> resultList = getTerminalPositionList(terminalPositionDto);
-        return resultList;
+        return getTerminalPositionList(terminalPositionDto);
     }
 
     /**
@@ -260,7 +259,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
         if (terminalPositionDto != null && !StringUtils.isEmpty(terminalPositionDto.getResourceState())) {
             query.setParameter("resourceState", terminalPositionDto.getResourceState());
         }
-        ((SQLQuery) query.unwrap(SQLQuery.class))
+        query.unwrap(SQLQuery.class)
                 .addScalar("resourceId", org.hibernate.type.StandardBasicTypes.LONG)
                 .addScalar("resourceSpecId", org.hibernate.type.StandardBasicTypes.LONG)
                 .addScalar("latitude", org.hibernate.type.StandardBasicTypes.STRING)
@@ -286,7 +285,7 @@ public class TerminalPositionServiceImpl implements TerminalPositionService {
     @Override
     public TerminalPosition saveTerminalPosition(TerminalPosition terminalPosition) throws BaseException {
         if (StringUtils.isEmpty(terminalPosition))
-            throw new BaseException("Web端传入的设备点位为空");
+            throw new BaseException(TerminalConsts.WEB_TERMINAL_POSITION_NULL);
         return terminalPositionRepository.save(terminalPosition);
     }
 }

@@ -14,6 +14,7 @@ import com.ai.bss.resource.spec.model.MessageParsing;
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.service.MessageParsingService;
 import com.ai.bss.resource.spec.service.ResourceSpecService;
+import com.ai.bss.terminal.constant.TerminalConsts;
 import com.ai.bss.terminal.dto.TerminalMessageParsingDto;
 import com.ai.bss.terminal.message.spec.model.TerminalMessageSpec;
 import com.ai.bss.terminal.message.spec.service.TerminalMessageSpecService;
@@ -78,7 +79,7 @@ public class TerminalProductServiceImpl implements TerminalProductService {
 
         for (ResourceSpec resourceSpec : resourceSpecs) {
             startTime = PerformanceTrace.begin("================terminalRepository.findBySpecIdAndDataStatus");
-            List<Terminal> terminalList = terminalRepository.findBySpecIdAndDataStatus(resourceSpec.getSpecId(), "1");
+            List<Terminal> terminalList = terminalRepository.findBySpecIdAndDataStatus(resourceSpec.getSpecId(), TerminalConsts.DATA_STATUS_EFFECTIVE);
             PerformanceTrace.timeConsuming("================terminalRepository.findBySpecIdAndDataStatus", startTime);
             ResourceSpecDto resourceSpecDto = new ResourceSpecDto();
             resourceSpecDto.setTerminalCount(terminalList.size());
@@ -103,9 +104,7 @@ public class TerminalProductServiceImpl implements TerminalProductService {
         if (resourceSpecDto == null) {
             resourceSpecDto = new ResourceSpecDto();
         }
-        List<ResourceSpecDto> resourceSpecDtoList = resourceSpecService.findResourceSpecBySpecIdOrName(resourceSpecDto, page);
-
-        return resourceSpecDtoList;
+        return resourceSpecService.findResourceSpecBySpecIdOrName(resourceSpecDto, page);
     }
 
     /**
@@ -144,7 +143,7 @@ public class TerminalProductServiceImpl implements TerminalProductService {
         }
         // 删除产品前，先判断产品下是否带有设备
         // 根据产品Id，查询设备是否存在
-        List<Terminal> terminalList = terminalRepository.findBySpecIdAndDataStatus(specId, "1");
+        List<Terminal> terminalList = terminalRepository.findBySpecIdAndDataStatus(specId, TerminalConsts.DATA_STATUS_EFFECTIVE);
         // 判断设备是否存在
         if (terminalList != null && terminalList.size() != 0) {
             throw new BaseException("20106", "该产品已关联设备，不能删除");

@@ -6,6 +6,7 @@ import com.ai.bss.infrastructure.protocol.PageInfo;
 import com.ai.bss.infrastructure.protocol.ResponseResult;
 import com.ai.bss.resource.spec.model.ResourceSpec;
 import com.ai.bss.resource.spec.service.ResourceSpecService;
+import com.ai.bss.terminal.constant.TerminalConsts;
 import com.ai.bss.terminal.dto.Edge;
 import com.ai.bss.terminal.dto.NodesData;
 import com.ai.bss.terminal.dto.TerminalRelationDto;
@@ -200,9 +201,8 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 			return null;
 		}
 		// 取关联关系表中的子资源
-		List<TerminalRelation> terminalRelations = terminalRelationRepository
+		return terminalRelationRepository
 				.findByResourceId(terminalRelation.getResourceId());
-		return terminalRelations;
 	}
 
 	/**
@@ -217,9 +217,8 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 			return null;
 		}
 		// 取关联关系表中的主资源
-		List<TerminalRelation> terminalRelations = terminalRelationRepository
+		return terminalRelationRepository
 				.findByRelResourceId(terminalRelationParam.getResourceId());
-		return terminalRelations;
 	}
 
 	@Override
@@ -299,7 +298,7 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 			query.setMaxResults(pageInfo.getPageSize());
 			// The total comes from the same SQL and parameters wrapped in a count, so it counts
 			// every matching row rather than only the current page.
-			pageInfo.setTotalNumber(countSubscriber(sqlStr, sqlParams));
+			pageInfo.setTotalNumber(count(sqlStr, sqlParams));
 		}
 		List<TerminalRelationDto> list = query.getResultList();
 		if (list == null || list.size() == 0) {
@@ -310,7 +309,7 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 		return ResponseResult.sucess(pageInfo == null ? null : pageInfo.getTotalNumber(), list);
 	}
 
-	private Long countSubscriber(String sqlStr, Map<String, Object> sqlParams) {
+	private Long count(String sqlStr, Map<String, Object> sqlParams) {
 		// Wrapping the full select in a derived table counts its rows exactly as the outer query
 		// sees them, so the filters and joins stay the same in both.
 		StringBuilder sql = new StringBuilder("select count(1) num from (" + sqlStr + ") t1");
@@ -327,14 +326,14 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 		TopologicalRelationDto topologicalRelationDto = new TopologicalRelationDto();
 		NodesData nodesData = new NodesData();
 		List<TopologicDto> topLists = new ArrayList<>();
-		Terminal powderHose = terminalService.findTerminalSimpleByResoureId(deviceId);
-		if (powderHose == null) {
+		Terminal terminal = terminalService.findTerminalSimpleByResoureId(deviceId);
+		if (terminal == null) {
 			throw new BaseException("21101",
 					ExceptionMsgConsts.paramNotExist("设备"));
 		}
 		// The graph is built from the top-level ancestors down, so the whole tree that holds the
 		// device is drawn, not only its subtree.
-		topRecursion(topLists, powderHose.getResourceId(), new HashSet<Long>());
+		topRecursion(topLists, terminal.getResourceId(), new HashSet<Long>());
 		Map<String, String> topoKeys = new HashMap<String, String>();
 		Map<String, String> addedTerminalKeys = new HashMap<String, String>();
 		// Both key maps are shared across all roots, so a node reachable from several roots
@@ -408,7 +407,7 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 			to.add(downTerminal.getId() + "");
 			// An edge state is "0" when the child's state code equals 701008001 and "1" otherwise,
 			// the same rule applied to vertex states.
-			states.add(downTerminal.getState().compareTo(701008001L) == 0 ? "0" : "1");
+			states.add(downTerminal.getState().compareTo(TerminalConsts.RESOURCE_STATUS_ONLIN) == 0 ? "0" : "1");
 			// The parent is marked as expanded before recursing into its children, so a cycle back
 			// to this node adds its vertex once and stops here.
 			topoKeys.put(terminal.getId() + "", terminal.getId() + "");
@@ -425,7 +424,7 @@ public class TerminalRelationServiceImpl implements TerminalRelationService {
 		}
 		// This overwrites the raw state code with 0 or 1 on the DTO itself, so it must run only
 		// once per node; the key check above makes sure of that.
-		terminal.setState(terminal.getState().compareTo(701008001L) == 0 ? 0L : 1L);
+		terminal.setState(terminal.getState().compareTo(TerminalConsts.RESOURCE_STATUS_ONLIN) == 0 ? 0L : 1L);
 		// Nodes typed "网关" go into the server list and every other type goes into the element
 		// list.
 		if ("网关".equals(terminal.getType())) {

@@ -698,7 +698,7 @@ public class TerminalServiceImpl implements TerminalService {
         if(pageInfo!=null) {
         	 query.setFirstResult(pageInfo.getPageSize() * pageInfo.getPageNumber());
              query.setMaxResults(pageInfo.getPageSize());
-             pageInfo.setTotalNumber(countSubscriber(sqlStr, params));
+             pageInfo.setTotalNumber(count(sqlStr, params));
         }
         List<TerminalDto> terminalList =  query.getResultList();
       //查询关注的设备
@@ -799,7 +799,7 @@ public class TerminalServiceImpl implements TerminalService {
         if(pageInfo!=null) {
         	 query.setFirstResult(pageInfo.getPageSize() * pageInfo.getPageNumber());
              query.setMaxResults(pageInfo.getPageSize());
-             pageInfo.setTotalNumber(countSubscriber(sqlStr, params));
+             pageInfo.setTotalNumber(count(sqlStr, params));
         }
         List<TerminalDto> terminalList =  query.getResultList();
         
@@ -887,7 +887,7 @@ public class TerminalServiceImpl implements TerminalService {
         return null;
     }
 
-    private Long  countSubscriber(String sqlStr, Map<String, Object> params) {
+    private Long  count(String sqlStr, Map<String, Object> params) {
         StringBuilder sql = new StringBuilder("select count(1) num from ("+sqlStr+") t1");
         Query query = entityManager.createNativeQuery(sql.toString());
         query.unwrap(SQLQuery.class).addScalar("num",StandardBasicTypes.LONG);

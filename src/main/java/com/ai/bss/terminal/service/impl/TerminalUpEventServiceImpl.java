@@ -142,7 +142,7 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 				String topic=eventJsonObj.get("topic").toString();
 				// Flags are reset per event so one event's fallback does not leak into the next.
 				isJson = false;
-				boolean temp = false;
+				boolean useRawData = false;
 				try{
 					if(eventJsonObj.get("data")instanceof JSONObject)
 					{
@@ -154,9 +154,9 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 					}		
 					terminalMessageSpecDto=resourceSpecService.findTerminalMessageSpecDto(terminalEvent.getEventSpecId());
 					characteristicSpecDtoList=terminalMessageSpecDto.getEventOutputParams();
-					temp = false;
+					useRawData = false;
 					if(characteristicSpecDtoList==null||characteristicSpecDtoList.size()==0) {
-						temp = true;
+						useRawData = true;
 					}
 					else {
 					    for (CharacteristicSpecDto characteristicSpecDto:characteristicSpecDtoList) {
@@ -168,10 +168,10 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 							 eventDataDto.setCode(characteristicSpecDto.getCharSpecCode());
 							 eventDataDtoList.add(eventDataDto);
 						 }else {
-							 // A single output parameter missing from the data makes temp true,
+							 // A single output parameter missing from the data makes useRawData true,
 							 // which discards every matched value and falls back to the raw
 							 // payload.
-							 temp = true;
+							 useRawData = true;
 						 }
 					   }	
 					}
@@ -181,7 +181,7 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 				// Fallback: one entry whose code is the topic, whose name is the event spec name
 				// and whose value is the raw data text, e.g. data 42 under topic "t1" gives code
 				// "t1", value "42".
-				if(!isJson||temp) {
+				if(!isJson||useRawData) {
 					eventDataDtoList = new ArrayList<>();
 					eventDataDto.setCode(topic);
 					eventDataDto.setName(terminalEvent.getEventSpecName());
@@ -205,10 +205,7 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 		List<EventDataDto> eventDataDtoList = null;
 		List<TerminalDataPoint> terminalDataPointList = new ArrayList<>();
 		EventDataDto eventDataDto = null;
-		boolean isJson=false;
-		JSONObject eventJsonObj=null;
 		JSONObject dataJson=null;
-		String dataStr="";
 		TerminalMessageSpecDto terminalMessageSpecDto =null;
 		List<CharacteristicSpecDto> characteristicSpecDtoList=null;
 		
@@ -230,8 +227,8 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 		    jsonObject = terminalEventParseESService.findTerminalEventDataParseES(terminalDataPointDto, page);
 			JSONArray resultList = JSONArray.parseArray(jsonObject.getString("result"));		
 		for (int i = 0; i < resultList.size(); i++) {
-			TerminalDataPoint terminalDataPoint1 = JSONObject.toJavaObject((JSONObject) resultList.get(i),TerminalDataPoint.class);
-			String dataPointValue=terminalDataPoint1.getDataPointValue();
+			TerminalDataPoint terminalDataPoint = JSONObject.toJavaObject((JSONObject) resultList.get(i),TerminalDataPoint.class);
+			String dataPointValue=terminalDataPoint.getDataPointValue();
 			// dataPointValue must be a JSON object whose entries, keyed by characteristic code,
 			// are themselves JSON holding "value", "description" and "name".
 			dataJson=JSONObject.parseObject(dataPointValue);
@@ -254,8 +251,8 @@ public class TerminalUpEventServiceImpl implements TerminalUpEventService {
 					}
 				}
 			  }
-			  terminalDataPoint1.setEventDataParseList(eventDataDtoList);
-			  terminalDataPointList.add(terminalDataPoint1);
+			  terminalDataPoint.setEventDataParseList(eventDataDtoList);
+			  terminalDataPointList.add(terminalDataPoint);
 		    }	
 	    }
 		return ResponseResult.sucess(jsonObject==null?0L:Integer.parseInt(jsonObject.get("totalResultNumber").toString()), terminalDataPointList);
