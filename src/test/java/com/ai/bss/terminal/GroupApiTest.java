@@ -29,7 +29,7 @@ public class GroupApiTest extends ApiTestBase {
 		return postJson(G + "findTerminalGroupRelations", paged(pageNumber, pageSize, json("groupId", groupId, "terminalName", terminalName)));
 	}
 
-	private static String ids(JSONArray rows, String key) {
+	private static String joined(JSONArray rows, String key) {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < rows.size(); i++) {
 			s.append(rows.getJSONObject(i).getString(key)).append(',');
@@ -68,11 +68,11 @@ public class GroupApiTest extends ApiTestBase {
 		group(c, parent);
 		JSONObject first = postJson(G + "findGroupsByUpGroupId", paged(1, 2, json("upGroupId", parent)));
 		assertEquals(3L, first.getLongValue("total"));
-		assertEquals(c + "," + b + ",", ids(first.getJSONArray("data"), "groupName"));
-		assertEquals(a + ",", ids(postJson(G + "findGroupsByUpGroupId", paged(2, 2, json("upGroupId", parent))).getJSONArray("data"), "groupName"));
+		assertEquals(c + "," + b + ",", joined(first.getJSONArray("data"), "groupName"));
+		assertEquals(a + ",", joined(postJson(G + "findGroupsByUpGroupId", paged(2, 2, json("upGroupId", parent))).getJSONArray("data"), "groupName"));
 		JSONObject named = postJson(G + "findGroupsByUpGroupId", paged(1, 10, json("upGroupId", parent, "groupName", b)));
 		assertEquals(1L, named.getLongValue("total"));
-		assertEquals(b + ",", ids(named.getJSONArray("data"), "groupName"));
+		assertEquals(b + ",", joined(named.getJSONArray("data"), "groupName"));
 	}
 
 	@Test
@@ -88,7 +88,7 @@ public class GroupApiTest extends ApiTestBase {
 		JSONArray rows = page.getJSONArray("data");
 		assertEquals(2, rows.size());
 		rows.addAll(members(group, 2, 2, null).getJSONArray("data"));
-		assertEquals(new TreeSet<>(Arrays.asList(one.getString("resourceId"), "" + two, "" + three)), new TreeSet<>(Arrays.asList(ids(rows, "resourceId").split(","))));
+		assertEquals(new TreeSet<>(Arrays.asList(one.getString("resourceId"), "" + two, "" + three)), new TreeSet<>(Arrays.asList(joined(rows, "resourceId").split(","))));
 		JSONObject named = members(group, 1, 10, one.getString("resourceName").substring(0, 5));
 		assertEquals(1L, named.getLongValue("total"));
 		JSONObject row = named.getJSONArray("data").getJSONObject(0);
@@ -110,7 +110,7 @@ public class GroupApiTest extends ApiTestBase {
 		postJson(G + "deleteTerminalGroupRela", json("terminalGroupId", leaving.getLong("terminalGroupId")));
 		JSONObject left = members(group, 1, 10, null);
 		assertEquals(1L, left.getLongValue("total"));
-		assertEquals(stays + ",", ids(left.getJSONArray("data"), "resourceId"));
+		assertEquals(stays + ",", joined(left.getJSONArray("data"), "resourceId"));
 	}
 
 	@Test
@@ -123,8 +123,8 @@ public class GroupApiTest extends ApiTestBase {
 		assertEquals(true, postJson(G + "deleteGroup", json("groupId", parent)).getBoolean("success"));
 		assertNull(info(parent).get("groupId"));
 		assertEquals(childName, info(child).getString("groupName"));
-		assertEquals(childName + ",", ids(postJson(G + "findGroupsByUpGroupId", paged(1, 10, json("upGroupId", parent))).getJSONArray("data"), "groupName"));
-		assertEquals(device + ",", ids(members(parent, 1, 10, null).getJSONArray("data"), "resourceId"));
+		assertEquals(childName + ",", joined(postJson(G + "findGroupsByUpGroupId", paged(1, 10, json("upGroupId", parent))).getJSONArray("data"), "groupName"));
+		assertEquals(device + ",", joined(members(parent, 1, 10, null).getJSONArray("data"), "resourceId"));
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class TerminalRulesTest extends ApiTestBase {
 		return answer.getString("message");
 	}
 
-	/** The message of the exception an endpoint lets through. */
+	/** A new id and secret for the product with a unique name and serial number, then the given field, value pairs; not added. */
 	private JSONObject terminal(ResourceSpec spec, Object... kv) throws Exception {
 		JSONObject t = postJson(T + "findResourceSecret", "").getJSONObject("data");
 		t.put("resourceName", unique("设备"));
@@ -86,7 +86,7 @@ public class TerminalRulesTest extends ApiTestBase {
 	@Test
 	public void cardNumbersBindOnce() throws Exception {
 		ResourceSpec spec = product();
-		JSONObject d = device(spec, JSONObject.parseObject("{}").fluentPut("iccid", unique("89"))
+		JSONObject d = device(spec, new JSONObject().fluentPut("iccid", unique("89"))
 				.fluentPut("msisdn", unique("1")).fluentPut("imsi", unique("46")));
 		for (String field : new String[] { "iccid", "msisdn", "imsi" }) {
 			JSONObject again = terminal(spec, field, d.get(field));

@@ -90,10 +90,10 @@ public class GroupController {
 	
 	@ResponseBody
 	@RequestMapping(value = "/addTerminalGroupRela", method = RequestMethod.POST)
-	public ResponseResult addTerminalGroupRela(@RequestBody CreateTerminalGroupRelaDto terminalGroupRelation) {
+	public ResponseResult addTerminalGroupRela(@RequestBody CreateTerminalGroupRelaDto createTerminalGroupRelaDto) {
 		// Any validation failure surfaces from the service call; this handler always answers
 		// success if the call returns.
-		terminalGroupRelaService.createTerminalGroupRelation(terminalGroupRelation);
+		terminalGroupRelaService.createTerminalGroupRelation(createTerminalGroupRelaDto);
 		return ResponseResult.sucess();
 	}
 	

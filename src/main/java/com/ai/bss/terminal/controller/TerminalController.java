@@ -9,6 +9,7 @@ import com.ai.bss.infrastructure.util.RedisWsUtils;
 import com.ai.bss.iot.auth.util.HttpServletRequestUtils;
 import com.ai.bss.software.model.IotApplicationType;
 import com.ai.bss.software.service.IotApplicationTypeService;
+import com.ai.bss.terminal.constant.TerminalConsts;
 import com.ai.bss.terminal.dto.Lwm2mTerminalInfoDto;
 import com.ai.bss.terminal.dto.TerminalDto;
 import com.ai.bss.terminal.dto.TerminalSecretDto;
@@ -177,7 +178,7 @@ public class TerminalController {
 		} catch (DataIntegrityViolationException d) {
 			if (d.getMessage().contains("IDX_TERM_ID") || d.getMessage().contains("IDX_TERMINAL_MSISDN")
 					|| d.getMessage().contains("IDX_TERMINAL_ICCID") || d.getMessage().contains("IDX_TERMINAL_IMSI")) {
-				return ResponseResult.error("MSISDN号不能重复绑定");
+				return ResponseResult.error(TerminalConsts.DUPLICATE_MSISDN);
 			}
 			throw d;
 		}
@@ -221,24 +222,23 @@ public class TerminalController {
 	@ResponseBody
 	@RequestMapping(value = "/updateTerminal", method = RequestMethod.POST)
 	public ResponseResult updateTerminal(@RequestBody(required = false) Terminal terminal) {
-		String erroeMsg = "";
+		String errorMsg = "";
 		try {
-			erroeMsg = terminalService.updateTerminal(terminal);
+			errorMsg = terminalService.updateTerminal(terminal);
 		} catch (DataIntegrityViolationException d) {
-			return ResponseResult.error("MSISDN号不能重复绑定");
+			return ResponseResult.error(TerminalConsts.DUPLICATE_MSISDN);
 		}
-		if (StringUtils.isEmpty(erroeMsg)) {
+		if (StringUtils.isEmpty(errorMsg)) {
 			return ResponseResult.sucess();
 		} else {
-			return ResponseResult.error(erroeMsg);
+			return ResponseResult.error(errorMsg);
 		}
 	}
 	
 	@ResponseBody
 	@RequestMapping(value = "/updateTerminalResourceState", method = RequestMethod.POST)
 	public TerminalEvent updateTerminalResourceState(@RequestBody(required = false) Terminal terminal) {
-		TerminalEvent terminalEvent = terminalService.updateTerminalResourceState(terminal);
-		return terminalEvent;
+		return terminalService.updateTerminalResourceState(terminal);
 	}
 
 	@ResponseBody
@@ -304,33 +304,21 @@ public class TerminalController {
 	@RequestMapping(value = "/authenticationTerminalLwm2m", method = RequestMethod.POST)
 	public ResponseResult authenticationTerminalLwm2m(@RequestBody(required = false) TerminalDto terminalInfo) {
 
-		Map resultMap;
-
-		resultMap = terminalService.authenticationTerminalForLwm2m(terminalInfo);
-
-		return ResponseResult.sucess(resultMap);
+		return ResponseResult.sucess(terminalService.authenticationTerminalForLwm2m(terminalInfo));
 	}
 
 	@ResponseBody
 	@RequestMapping(value = "/authenticationByproductkeyTerminal", method = RequestMethod.POST)
 	public ResponseResult authenticationByproductkeyTerminal(@RequestBody(required = false) TerminalDto terminalInfo) {
 
-		Map resultMap;
-
-		resultMap = terminalService.authenticationByproductkeyTerminal(terminalInfo);
-
-		return ResponseResult.sucess(resultMap);
+		return ResponseResult.sucess(terminalService.authenticationByproductkeyTerminal(terminalInfo));
 	}
 
 	@ResponseBody
 	@RequestMapping(value = "/authenticationBydeviceidTerminal", method = RequestMethod.POST)
 	public ResponseResult authenticationBydeviceidTerminal(@RequestBody(required = false) TerminalDto terminalInfo) {
 
-		Map resultMap;
-
-		resultMap = terminalService.authenticationBydeviceidTerminal(terminalInfo);
-
-		return ResponseResult.sucess(resultMap);
+		return ResponseResult.sucess(terminalService.authenticationBydeviceidTerminal(terminalInfo));
 	}
 
 	@ResponseBody
@@ -356,8 +344,8 @@ public class TerminalController {
 	@RequestMapping(value = "/findFunctionByResourceId", method = RequestMethod.POST)
 	public ResponseResult findFunctionByResourceId(@RequestBody TerminalDto terminalDto) {
 
-		List<Function> fList = terminalFunctionService.findByResourceId(terminalDto.getResourceId());
-		return ResponseResult.sucess(fList);
+		List<Function> functionList = terminalFunctionService.findByResourceId(terminalDto.getResourceId());
+		return ResponseResult.sucess(functionList);
 	}
 
 	// =========================================================***资源安全化***===========================================================
@@ -412,9 +400,7 @@ public class TerminalController {
 	public ResponseResult findLwm2mTerminalOjbects(
 			@RequestBody(required = false) Lwm2mTerminalInfoDto lwm2mTerminalInfoDto) {
 
-		lwm2mTerminalInfoDto = terminalService.findLwm2mTerminalOjbects(lwm2mTerminalInfoDto);
-
-		return ResponseResult.sucess(lwm2mTerminalInfoDto);
+		return ResponseResult.sucess(terminalService.findLwm2mTerminalOjbects(lwm2mTerminalInfoDto));
 
 	}
 

@@ -26,8 +26,6 @@ public class TerminalDataPointController {
 	@RequestMapping(value = "/findTerminalDataPoint", method = RequestMethod.GET)
 	public ResponseResult findTerminalDataPoint(@RequestParam(required = false) Long customerId) {
 
-		TerminalDataPoint terminalDataPoint = new TerminalDataPoint();
-
 		return ResponseResult.sucess();
 	}
 

@@ -57,11 +57,8 @@ public class TerminalEventESController {
      */
     @ResponseBody
     @RequestMapping(value = "/saveTerminalEventES", method = RequestMethod.POST)
-    public TerminalEvent saveTerminalEvent(@RequestBody TerminalEvent terminalEvent) {
-        // Returns what the upload service gives back, not the request body, so any values the
-        // service fills in reach the caller.
-        terminalEvent = terminalEventUploadService.saveTerminalEventES(terminalEvent);
-        return terminalEvent;
+    public TerminalEvent saveTerminalEventES(@RequestBody TerminalEvent terminalEvent) {
+        return terminalEventUploadService.saveTerminalEventES(terminalEvent);
     }
 
     /**
@@ -89,8 +86,7 @@ public class TerminalEventESController {
         int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? DEFAULT_PAGE_SIZE : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
-        JSONObject terminalEventList = terminalEventESService.findTerminalEventES(terminalEventDto,page);
-        return terminalEventList;
+        return terminalEventESService.findTerminalEventES(terminalEventDto,page);
     }
 
     /**
@@ -101,8 +97,7 @@ public class TerminalEventESController {
     @ResponseBody
     @RequestMapping(value = "/findTerminalEventESDetail", method = RequestMethod.POST)
     public JSONObject findTerminalEventESDetail(@RequestBody TerminalEventDto terminalEventDto){
-        JSONObject terminalEvent = terminalEventESService.findTerminalEventESDetail(terminalEventDto);
-        return terminalEvent;
+        return terminalEventESService.findTerminalEventESDetail(terminalEventDto);
     }
 
     /**
@@ -113,8 +108,7 @@ public class TerminalEventESController {
     @ResponseBody
     @RequestMapping(value = "/findTerminalDataPointESDetail", method = RequestMethod.POST)
     public JSONObject findTerminalDataPointESDetail(@RequestBody TerminalDataPointDto terminalDataPointDto){
-        JSONObject terminalDataPoint = terminalEventParseESService.findTerminalDataPointESDetail(terminalDataPointDto);
-        return terminalDataPoint;
+        return terminalEventParseESService.findTerminalDataPointESDetail(terminalDataPointDto);
     }
 
     /**
@@ -134,8 +128,7 @@ public class TerminalEventESController {
         int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? DEFAULT_PAGE_SIZE : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
-        JSONObject terminalEventList = terminalEventESService.findTerminalEventES(terminalEventDto,page);
-        return terminalEventList;
+        return terminalEventESService.findTerminalEventES(terminalEventDto,page);
     }
 
     /**
@@ -182,8 +175,7 @@ public class TerminalEventESController {
         int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? DEFAULT_PAGE_SIZE : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
-        JSONObject terminalEventList = terminalEventParseESService.findTerminalEventDataParseES(terminalDataPointDto,page);
-        return terminalEventList;
+        return terminalEventParseESService.findTerminalEventDataParseES(terminalDataPointDto,page);
     }
 
 

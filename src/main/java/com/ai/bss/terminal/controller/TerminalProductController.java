@@ -54,8 +54,7 @@ public class TerminalProductController {
     @ResponseBody
     @RequestMapping(value = "/findTerminalProductList", method = RequestMethod.POST)
     public ResponseResult findResourceSpecBySpecIdOrName(@RequestBody RequestParams<ResourceSpecDto> requestParams) {
-        // The client's page number is 1-based and PageInfo is 0-based. The default size is the
-        // literal 10 because this class has no DEFAULT_PAGE_SIZE.
+        // The client's page number is 1-based and PageInfo is 0-based.
         int pageNumber = requestParams.getPageNumber() == null ? 0 : requestParams.getPageNumber() - 1;
         int pageSize = requestParams.getPageSize() == null ? 10 : requestParams.getPageSize();
         PageInfo page = new PageInfo(pageNumber, pageSize);
@@ -101,14 +100,13 @@ public class TerminalProductController {
     @ResponseBody
     @RequestMapping(value = "/findTerminalProduct", method = RequestMethod.POST)
     public ResponseResult findTerminalProduct(@RequestBody ResourceSpecDto resourceSpecDto) {
-        // This starting value is always replaced on success or dropped on failure.
-        ResourceSpecDto resourceSpecDto1 = new ResourceSpecDto();
+        ResourceSpecDto foundSpecDto;
         try {
-            resourceSpecDto1 = terminalProductService.findResourceSpec(resourceSpecDto.getSpecId());
+            foundSpecDto = terminalProductService.findResourceSpec(resourceSpecDto.getSpecId());
         } catch (BaseException e) {
             return ResponseResult.error(e.getMessage());
         }
-        return ResponseResult.sucess(resourceSpecDto1);
+        return ResponseResult.sucess(foundSpecDto);
     }
 
     /**
@@ -135,14 +133,14 @@ public class TerminalProductController {
     @ResponseBody
     @PostMapping("/deleteResourceSpec")
     public ResponseResult deleteResourceSpec(@RequestBody ResourceSpec resourceSpec) {
-        ResourceSpec resourceSpec1 = null;
+        ResourceSpec deletedSpec;
         try {
             // Sends back the entity returned by the service, not the request body.
-            resourceSpec1 = terminalProductService.deleteResourceSpec(resourceSpec.getSpecId());
+            deletedSpec = terminalProductService.deleteResourceSpec(resourceSpec.getSpecId());
         } catch (BaseException e) {
             return ResponseResult.error(e.getMessage());
         }
-        return ResponseResult.sucess(resourceSpec1);
+        return ResponseResult.sucess(deletedSpec);
     }
 
     /**

@@ -41,10 +41,7 @@ public class TerminalRelationController {
     @RequestMapping(value = "/findTerminalRelationById", method = RequestMethod.POST)
     public ResponseResult findTerminalRelation(@RequestBody TerminalRelationDto terminalRelationDto) {
 
-        // The request DTO is replaced by the service result, so the response carries what was
-        // looked up.
-        terminalRelationDto = terminalRelationService.findTerminalRelationByTerminalRelationId(terminalRelationDto);
-        return ResponseResult.sucess(terminalRelationDto);
+        return ResponseResult.sucess(terminalRelationService.findTerminalRelationByTerminalRelationId(terminalRelationDto));
 
     }
     @ResponseBody
@@ -60,7 +57,7 @@ public class TerminalRelationController {
 
     @ResponseBody
     @RequestMapping(value = "/deleteTerminalRelation", method = RequestMethod.POST)
-    public ResponseResult deleteTerminal(@RequestBody(required = false)TerminalRelationDto terminalRelationDto){
+    public ResponseResult deleteTerminalRelation(@RequestBody(required = false)TerminalRelationDto terminalRelationDto){
         try {
             terminalRelationService.deleteTerminalRelation(terminalRelationDto);
             return ResponseResult.sucess();
@@ -90,8 +87,7 @@ public class TerminalRelationController {
         PageInfo page = new PageInfo(pageNumber, pageSize);
         // The service builds the whole ResponseResult, including any total, so it is returned as
         // is.
-        ResponseResult responseResult = terminalRelationService.findTerminalRelationList(requestParams.getBusinessParams(), page);
-        return responseResult;
+        return terminalRelationService.findTerminalRelationList(requestParams.getBusinessParams(), page);
 
     }
 

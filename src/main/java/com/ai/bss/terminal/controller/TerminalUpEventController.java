@@ -48,10 +48,7 @@ public class TerminalUpEventController {
     @RequestMapping(value = "/saveTerminalEvent", method = RequestMethod.POST)
     public TerminalEvent saveTerminalEvent(@RequestBody TerminalEvent terminalEvent) {
 
-        // The saved event, as returned by the service, is what the caller gets back.
-        terminalEvent = terminalEventUploadService.saveTerminalEvent(terminalEvent);
-
-        return terminalEvent;
+        return terminalEventUploadService.saveTerminalEvent(terminalEvent);
     }
 
     @ResponseBody
@@ -68,9 +65,7 @@ public class TerminalUpEventController {
         terminalEvent.setResourceSpecId(terminal.getSpecId());
         terminalEvent.setResourceName(terminal.getResourceName());
         terminalEvent.setImei(terminal.getImei());
-        terminalEvent = resTerminalEventService.saveResTerminalEvent(terminalEvent);
-
-        return terminalEvent;
+        return resTerminalEventService.saveResTerminalEvent(terminalEvent);
     }
 
     @ResponseBody

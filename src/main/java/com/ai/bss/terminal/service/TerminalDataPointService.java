@@ -8,7 +8,7 @@ import java.util.List;
  * Persists one data point reported by a terminal and returns the stored result.
  */
 public interface TerminalDataPointService {
-	public TerminalDataPoint saveTerminalDataPoint(TerminalDataPoint pointData);
+	public TerminalDataPoint saveTerminalDataPoint(TerminalDataPoint terminalDataPoint);
 
 	/**
 	 * The stored data points whose fields equal the set fields of the given point.

@@ -14,6 +14,6 @@ public interface TerminalFollowService {
 	
 	public List<ResourceSpecDto> findFollowsProductForPage(ResourceSpecDto resourceSpecDto, PageInfo pageInfo);
 	
-	public List<Terminal> findFollowsTerminalForPage(TerminalDto TerminalDto, PageInfo pageInfo);
+	public List<Terminal> findFollowsTerminalForPage(TerminalDto terminalDto, PageInfo pageInfo);
 
 }

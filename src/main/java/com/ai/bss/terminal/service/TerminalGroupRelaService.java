@@ -22,10 +22,10 @@ public interface TerminalGroupRelaService {
     /**
     * 删除终端组成员的关系
     *
-    * @param relationIds
+    * @param terminalGroupId
     * @return
     */
-    public boolean deleteTerminalGroupRelation(Long relationIds);
+    public boolean deleteTerminalGroupRelation(Long terminalGroupId);
 
     /**
      * 查询子组下终端成员信息

@@ -17,8 +17,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.springframework.web.bind.annotation.PathVariable;
-
 /**
  * Terminal lifecycle, lookup, authentication, sequences and counts; methods ending in ViaSQL are
  * SQL-based variants of similar queries.
@@ -42,14 +40,11 @@ public interface TerminalService {
 
 	public Lwm2mTerminalInfoDto findLwm2mTerminalOjbects(Lwm2mTerminalInfoDto lwm2mTerminalInfoDto);
 
-	public void clearLwm2mTerminalOjbectsCache(Long id);
+	public void clearLwm2mTerminalOjbectsCache(Long resourceId);
 	
 	public void deleteTerminal(Long resourceId);
 	
-	/**
-	 * The PathVariable annotation here marks the serial number as optional.
-	 */
-	public void deleteTerminalByTerminalSN(@PathVariable(required = false) String terminalSN);
+	public void deleteTerminalByTerminalSN(String terminalSN);
 	
 	public List<Terminal> findTerminalByTerminalCha(Terminal terminal, TerminalCha terminalCha,
                                                     PageInfo pageInfo);
@@ -73,16 +68,16 @@ public interface TerminalService {
 	/**
 	 * Full terminal for a resource id.
 	 */
-	Terminal findTerminalByResoureId(Long resoureId);
+	Terminal findTerminalByResoureId(Long resourceId);
 
 	/**
 	 * Lighter lookup; the event controller treats a null result as "terminal does not exist".
 	 */
-	Terminal findTerminalSimpleByResoureId(Long resoureId);
+	Terminal findTerminalSimpleByResoureId(Long resourceId);
 
-	public TerminalDto findTerminalDtoByResoureId(Long resoureId);
+	public TerminalDto findTerminalDtoByResoureId(Long resourceId);
 
-	public TerminalDto findTerminalDetailsByResoureId(Long resoureId);
+	public TerminalDto findTerminalDetailsByResoureId(Long resourceId);
 	/**
 	 * 设备发起自注册
 	 * @param terminalDto
@@ -160,10 +155,10 @@ public interface TerminalService {
 	/**
 	 * 根据资产类型获取在线设备数
 	 * @param specId
-	 * @param OnLineStatus
+	 * @param onlineState
 	 * @return
 	 */
-	public int countBySpecIdAndResourceStateViaSQL(Long specId,Long OnLineStatus);
+	public int countBySpecIdAndResourceStateViaSQL(Long specId,Long onlineState);
 	
 	/**
 	 * 根据资产类型和创建日期统计设备数
