@@ -230,17 +230,17 @@ public class TerminalServiceImpl implements TerminalService {
             terminal.setPositionId(terminalPosition.getPositionId());
         }
         
-        Terminal terminal1 = terminalRepository.save(terminal);
+        Terminal savedTerminal = terminalRepository.save(terminal);
         try {
-    		JSONObject msg = new JSONObject(terminal1);
-    		RedisSeqUtils.setRedisCacheValue("resourceId_" + terminal1.getResourceId(),msg.toString());
+    		JSONObject msg = new JSONObject(savedTerminal);
+    		RedisSeqUtils.setRedisCacheValue("resourceId_" + savedTerminal.getResourceId(),msg.toString());
     		RedisWsUtils.increase("totalTerminalKey");
     		RedisWsUtils.increase("productTotalTerminalKey"+terminal.getSpecId());
     		RedisWsUtils.increase("productNewAddedTerminalKey"+terminal.getSpecId());
         }catch (Exception e) {     
         	log.error("产品缓存异常");
 		}
-        return terminal1;
+        return savedTerminal;
     }
 
     @Override
